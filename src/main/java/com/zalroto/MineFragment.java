@@ -1,0 +1,171 @@
+package com.zalroto;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalroto.base.BaseFragment;
+import com.zalroto.mine.AboutActivity;
+import com.zalroto.mine.ClearCacheActivity;
+import com.zalroto.mine.CollectStationActivity;
+import com.zalroto.mine.FontSizeActivity;
+import com.zalroto.mine.LoginActivity;
+import com.zalroto.mine.LogoutActivity;
+import com.zalroto.mine.SelectLanguageActivity;
+import com.zalroto.mine.SuggestActivity;
+import com.zalroto.widget.ChangeFontTextView;
+
+public class MineFragment extends BaseFragment implements View.OnClickListener {
+
+    private View rootView;
+
+    private void refreshTexts(){
+        ChangeFontTextView changeFontTextView = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_title);
+        changeFontTextView.setChangeFontTextViewLanguage(h());
+
+        ChangeFontTextView mineMyPowerStation = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_power_station);
+        mineMyPowerStation.setChangeFontTextViewLanguage(h());
+
+        ChangeFontTextView mineAbout = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_about);
+        mineAbout.setChangeFontTextViewLanguage(h());
+
+        ChangeFontTextView minePowerSuggest = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_power_suggest);
+        minePowerSuggest.setChangeFontTextViewLanguage(h());
+
+        ChangeFontTextView mineCache = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_cache);
+        mineCache.setChangeFontTextViewLanguage(h());
+
+        ChangeFontTextView mineLanguage = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_language);
+        mineLanguage.setChangeFontTextViewLanguage(h());
+
+        ChangeFontTextView mineFont = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_font);
+        mineFont.setChangeFontTextViewLanguage(h());
+
+        ChangeFontTextView goToLogin = (ChangeFontTextView) rootView.findViewById(R.id.go_to_login);
+        goToLogin.setChangeFontTextViewLanguage(h());
+
+        ChangeFontTextView userLevel = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_user_level);
+        userLevel.setChangeFontTextViewLanguage(h());
+    }
+
+    public static MineFragment newInstance() {
+        MineFragment fragment = new MineFragment();
+        return fragment;
+    }
+
+    public MineFragment() {
+        // Required empty public constructor
+    }
+
+    public void refreshUserInfo(){
+
+        RelativeLayout userInfoLayout = (RelativeLayout) rootView.findViewById(R.id.user_infor_layout);
+        TextView goToLoginView = (TextView) rootView.findViewById(R.id.go_to_login);
+        SharedPreferences sharedPreferences = h().getSharedPreferences("user_infor", Context.MODE_PRIVATE);
+        String username = sharedPreferences.getString("user_name", "");
+
+        TextView userNameView = (TextView) rootView.findViewById(R.id.frg_mine_user_name);
+        if("".equals(username)){
+            userInfoLayout.setVisibility(View.GONE);
+            goToLoginView.setVisibility(View.VISIBLE);
+
+
+            userNameView.setText("");
+        }else{
+            userInfoLayout.setVisibility(View.VISIBLE);
+            goToLoginView.setVisibility(View.GONE);
+
+            userNameView.setText(username);
+
+            String url = sharedPreferences.getString("head_url", "");
+
+            if(!"".equals(url)){
+            }
+
+            int vip = sharedPreferences.getInt("vip", 0);
+
+            ImageView userLevelImgView = (ImageView) rootView.findViewById(R.id.frg_mine_user_level_img);
+            ChangeFontTextView userLevelView = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_user_level);
+
+            if(vip == 1){
+
+                userLevelImgView.setVisibility(View.VISIBLE);
+                userLevelView.setVisibility(View.VISIBLE);
+            }else{
+                userLevelImgView.setVisibility(View.GONE);
+                userLevelView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                              Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_mine, container, false);
+            rootView.findViewById(R.id.frg_mine_btn_language).setOnClickListener(this);
+            rootView.findViewById(R.id.frg_mine_btn_cache).setOnClickListener(this);
+            rootView.findViewById(R.id.frg_mine_btn_font).setOnClickListener(this);
+            rootView.findViewById(R.id.frg_mine_btn_station).setOnClickListener(this);
+            rootView.findViewById(R.id.frg_mine_btn_suggest).setOnClickListener(this);
+            rootView.findViewById(R.id.frg_mine_btn_about).setOnClickListener(this);
+
+            rootView.findViewById(R.id.user_infor_layout).setOnClickListener(this);
+            rootView.findViewById(R.id.go_to_login).setOnClickListener(this);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.user_infor_layout:
+                Intent logoutInent = new Intent(g(), LogoutActivity.class);
+                startActivityForResult(logoutInent, 1001);
+                break;
+            case R.id.go_to_login:
+                Intent intent = new Intent(g(), LoginActivity.class);
+                startActivityForResult(intent, 1002);
+                break;
+            case R.id.frg_mine_btn_station:
+                startActivity(new Intent(g(), CollectStationActivity.class));
+                break;
+            case R.id.frg_mine_btn_about:
+                startActivity(new Intent(g(), AboutActivity.class));
+                break;
+            case R.id.frg_mine_btn_suggest:
+                startActivity(new Intent(g(), SuggestActivity.class));
+                break;
+            case R.id.frg_mine_btn_cache:
+                startActivity(new Intent(g(), ClearCacheActivity.class));
+                break;
+            case R.id.frg_mine_btn_language:
+                startActivityForResult(new Intent(g(), SelectLanguageActivity.class), 2005);
+                break;
+            case R.id.frg_mine_btn_font:       //设置字体
+                startActivityForResult(new Intent(g(), FontSizeActivity.class), 2006);
+                break;
+        }
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        refreshTexts();
+        refreshUserInfo();
+    }
+}

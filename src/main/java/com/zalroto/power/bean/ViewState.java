@@ -1,0 +1,104 @@
+package com.zalroto.power.bean;
+
+import android.graphics.Matrix;
+
+/**
+ * Holds one view's identity, size and transform state: matrix, scale, translation, flip and
+ * selection.
+ */
+public class ViewState {
+
+    private int id;
+
+    private String name;
+
+    private boolean flipped;
+
+    private int width;
+
+    private int height;
+
+    private Matrix matrix;
+
+    private float scale;
+
+    private float translateX;
+
+    private float translateY;
+
+    private boolean selected;
+
+    public int getId() {
+        return id;
+    }
+
+    public ViewState() {
+    }
+
+
+    /**
+     * Leaves matrix null, scale 0 and flags false until the setters run.
+     */
+    public ViewState(int id, String name, int width, int height) {
+        super();
+        this.id = id;
+        this.name = name;
+        this.width = width;
+        this.height = height;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    public Matrix getMatrix() {
+        return matrix;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public float getTranslateX() {
+        return translateX;
+    }
+
+    public float getTranslateY() {
+        return translateY;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
+    }
+
+    /**
+     * Keeps the caller's Matrix reference, so later changes to that object show through getMatrix.
+     */
+    public void setMatrix(Matrix matrix) {
+        this.matrix = matrix;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setTranslateX(float translateX) {
+        this.translateX = translateX;
+    }
+
+    public void setTranslateY(float translateY) {
+        this.translateY = translateY;
+    }
+}
