@@ -41,16 +41,16 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int titleHeight = changeFontTextView.getMeasuredHeight();
 
-        int height = ((LXApplication)h().getApplicationContext()).getHeight();
-        ((LXApplication)h().getApplicationContext()).getWidth();
-        int density = ((LXApplication)h().getApplicationContext()).getDensity();
+        int height = ((LXApplication)getActivity().getApplicationContext()).getHeight();
+        ((LXApplication)getActivity().getApplicationContext()).getWidth();
+        int density = ((LXApplication)getActivity().getApplicationContext()).getDensity();
 
-        int listViewHeight = height - titleHeight - density - ScreenUtils.dip2px(h(), 10.0F) * 4;
+        int listViewHeight = height - titleHeight - density - ScreenUtils.dp2px(getActivity(), 10.0F) * 4;
         int oneItemHeight = listViewHeight / 3;
 
 
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        adapter = new CrowdFundingAdapter(h(), items,
+        adapter = new CrowdFundingAdapter(getActivity(), items,
                 (int)(oneItemHeight * 2.25), oneItemHeight);
 
         ListView listView = (ListView) rootView.findViewById(R.id.frg_cf_list_view);
@@ -61,9 +61,9 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map<String, Object> item = adapter.getItemData(position);
 
-                String language = LanguageUtils.getLanguage(h());
+                String language = LanguageUtils.getLanguage(getActivity());
 
-                Intent intent = new Intent(h(), CrowdFoudingDetailActivity.class);
+                Intent intent = new Intent(getActivity(), CrowdFoudingDetailActivity.class);
 
                 if (language.equals("ch")) {
                     String url = item.get("simplifiedUrl") == null ? "" : item.get("simplifiedUrl").toString();
@@ -87,9 +87,9 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
     /**
      * 显示语言
      */
-    private void refreshLanguage(){
+    public void refreshLanguage(){
         ChangeFontTextView changeFontTextView = (ChangeFontTextView) rootView.findViewById(R.id.frg_crowd_funding_title);
-        changeFontTextView.setChangeFontTextViewLanguage(h());
+        changeFontTextView.setChangeFontTextViewLanguage(getActivity());
 
         adapter.notifyDataSetInvalidated();
     }
@@ -97,10 +97,10 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
     private void loadFundingData(){
         String url = ApiUrls.fundingUrl;
         FinalHttp finalHttp = new FinalHttp();
-        finalHttp.a(url, new AjaxCallBack<String>(){
+        finalHttp.get(url, new AjaxCallBack<String>(){
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
@@ -180,8 +180,8 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -200,8 +200,8 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         refreshLanguage();
     }
 }

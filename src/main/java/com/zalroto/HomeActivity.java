@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
     private boolean checkStoragePermission(Activity activity, boolean create){
         boolean granted = false;
         try{
-            int permission = ActivityCompat.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(permission != PackageManager.PERMISSION_GRANTED){
                 if(!create){
                     ActivityCompat.requestPermissions(activity, permissions, 1001);
@@ -95,18 +95,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         fragments.add(crowdFundingFragment);
         fragments.add(mineFragment);
 
-        pagerAdapter = new HomeViewPagerAdapter(fragments, e());
+        pagerAdapter = new HomeViewPagerAdapter(fragments, getSupportFragmentManager());
         viewPager = (NoSlideableViewPager) findViewById(R.id.home_view_pager);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 switch (position){
                     case 0:
                         navGroup.check(R.id.home_navbar_power);
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -134,10 +134,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 
         String url = ApiUrls.versionUrl;
         FinalHttp finalHttp = new FinalHttp();
-        finalHttp.a(url, new AjaxCallBack<String>(){
+        finalHttp.get(url, new AjaxCallBack<String>(){
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override

@@ -28,31 +28,31 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void refreshTexts(){
         ChangeFontTextView changeFontTextView = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_title);
-        changeFontTextView.setChangeFontTextViewLanguage(h());
+        changeFontTextView.setChangeFontTextViewLanguage(getActivity());
 
         ChangeFontTextView mineMyPowerStation = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_power_station);
-        mineMyPowerStation.setChangeFontTextViewLanguage(h());
+        mineMyPowerStation.setChangeFontTextViewLanguage(getActivity());
 
         ChangeFontTextView mineAbout = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_about);
-        mineAbout.setChangeFontTextViewLanguage(h());
+        mineAbout.setChangeFontTextViewLanguage(getActivity());
 
         ChangeFontTextView minePowerSuggest = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_power_suggest);
-        minePowerSuggest.setChangeFontTextViewLanguage(h());
+        minePowerSuggest.setChangeFontTextViewLanguage(getActivity());
 
         ChangeFontTextView mineCache = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_cache);
-        mineCache.setChangeFontTextViewLanguage(h());
+        mineCache.setChangeFontTextViewLanguage(getActivity());
 
         ChangeFontTextView mineLanguage = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_language);
-        mineLanguage.setChangeFontTextViewLanguage(h());
+        mineLanguage.setChangeFontTextViewLanguage(getActivity());
 
         ChangeFontTextView mineFont = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_font);
-        mineFont.setChangeFontTextViewLanguage(h());
+        mineFont.setChangeFontTextViewLanguage(getActivity());
 
         ChangeFontTextView goToLogin = (ChangeFontTextView) rootView.findViewById(R.id.go_to_login);
-        goToLogin.setChangeFontTextViewLanguage(h());
+        goToLogin.setChangeFontTextViewLanguage(getActivity());
 
         ChangeFontTextView userLevel = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_user_level);
-        userLevel.setChangeFontTextViewLanguage(h());
+        userLevel.setChangeFontTextViewLanguage(getActivity());
     }
 
     public static MineFragment newInstance() {
@@ -68,7 +68,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         RelativeLayout userInfoLayout = (RelativeLayout) rootView.findViewById(R.id.user_infor_layout);
         TextView goToLoginView = (TextView) rootView.findViewById(R.id.go_to_login);
-        SharedPreferences sharedPreferences = h().getSharedPreferences("user_infor", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_infor", Context.MODE_PRIVATE);
         String username = sharedPreferences.getString("user_name", "");
 
         TextView userNameView = (TextView) rootView.findViewById(R.id.frg_mine_user_name);
@@ -125,8 +125,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -134,37 +134,37 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.user_infor_layout:
-                Intent logoutInent = new Intent(g(), LogoutActivity.class);
+                Intent logoutInent = new Intent(getContext(), LogoutActivity.class);
                 startActivityForResult(logoutInent, 1001);
                 break;
             case R.id.go_to_login:
-                Intent intent = new Intent(g(), LoginActivity.class);
+                Intent intent = new Intent(getContext(), LoginActivity.class);
                 startActivityForResult(intent, 1002);
                 break;
             case R.id.frg_mine_btn_station:
-                startActivity(new Intent(g(), CollectStationActivity.class));
+                startActivity(new Intent(getContext(), CollectStationActivity.class));
                 break;
             case R.id.frg_mine_btn_about:
-                startActivity(new Intent(g(), AboutActivity.class));
+                startActivity(new Intent(getContext(), AboutActivity.class));
                 break;
             case R.id.frg_mine_btn_suggest:
-                startActivity(new Intent(g(), SuggestActivity.class));
+                startActivity(new Intent(getContext(), SuggestActivity.class));
                 break;
             case R.id.frg_mine_btn_cache:
-                startActivity(new Intent(g(), ClearCacheActivity.class));
+                startActivity(new Intent(getContext(), ClearCacheActivity.class));
                 break;
             case R.id.frg_mine_btn_language:
-                startActivityForResult(new Intent(g(), SelectLanguageActivity.class), 2005);
+                startActivityForResult(new Intent(getContext(), SelectLanguageActivity.class), 2005);
                 break;
             case R.id.frg_mine_btn_font:       //设置字体
-                startActivityForResult(new Intent(g(), FontSizeActivity.class), 2006);
+                startActivityForResult(new Intent(getContext(), FontSizeActivity.class), 2006);
                 break;
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         refreshTexts();
         refreshUserInfo();
     }

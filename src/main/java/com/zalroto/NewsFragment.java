@@ -16,7 +16,7 @@ import com.zalroto.config.ApiUrls;
 import com.zalroto.news.NewsDetailActivity;
 import com.zalroto.news.NewsListAdapter;
 import com.zalroto.news.NewsTypeAdapter;
-import com.zalroto.news.model.NewsType;
+import com.zalroto.news.bean.NewsType;
 import com.zalroto.tools.LanguageUtils;
 import com.zalroto.widget.ChangeFontTextView;
 import com.zalroto.widget.RefreshListView;
@@ -80,7 +80,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     private void initViews() {
         rootView.findViewById(R.id.frg_news_top_layout).setOnClickListener(NewsFragment.this);
 
-        newsAdapter = new NewsListAdapter(h(), new ArrayList<>());
+        newsAdapter = new NewsListAdapter(getActivity(), new ArrayList<>());
         listView = (RefreshListView) rootView.findViewById(R.id.frg_news_refresh_list);
         listView.setOnRefreshListener(new ShareCallback() {
             @Override
@@ -98,7 +98,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onProgress(int index) {
                 if (index > 0) {
-                    openNewsDetail(0, index - 1);
+                    openNewsDetail(1, index - 1);
                 }
             }
 
@@ -124,15 +124,15 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 
     private void initImageOptions() {
         imageOptions = new DisplayImageOptions.Builder()
-                .a(false)
-                .b(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.ALPHA_8)
                 .build();
     }
 
     private void initMenu() {
-        View view = LayoutInflater.from(h()).inflate(R.layout.frg_news_menu, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.frg_news_menu, null);
 
         menuPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         // The background is set together with outside-touchable so a touch outside the popup
@@ -141,7 +141,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         menuPopup.setOutsideTouchable(true);
         menuPopup.setFocusable(true);
         ListView menuList = (ListView) view.findViewById(R.id.frg_news_menu_list);
-        categoryAdapter = new NewsTypeAdapter(new ArrayList<>(), h());
+        categoryAdapter = new NewsTypeAdapter(new ArrayList<>(), getActivity());
         menuList.setAdapter(categoryAdapter);
 
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                     selectedMenuIndex = position;
                     // The menu position indexes categoryAdapter's types, the same list
                     // selectedMenuIndex refers to.
-                    String typeName = LanguageUtils.isChinese(h()) ? categoryAdapter.getTypes().get(position).getName() : categoryAdapter.getTypes().get(position).getEnglishName();
+                    String typeName = LanguageUtils.isChinese(getActivity()) ? categoryAdapter.getTypes().get(position).getName() : categoryAdapter.getTypes().get(position).getEnglishName();
                     ((ChangeFontTextView) rootView.findViewById(R.id.frg_news_title)).setText(typeName);
                     categoryId = categoryAdapter.getTypes().get(position).getId();
                     pageNum = 1;
@@ -190,7 +190,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         FinalHttp fh = new FinalHttp();
-        fh.a(ApiUrls.newsUrl + "?categoryId=" + categoryId + "&pageNum=" + pageNum, new AjaxCallBack<String>() {
+        fh.get(ApiUrls.newsUrl + "?categoryId=" + categoryId + "&pageNum=" + pageNum, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -233,7 +233,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                                 // non-replacing load, such as the initial load of category 0.
                                 if (!shouldCache) {
                                     ChangeFontTextView tTitle = (ChangeFontTextView) rootView.findViewById(R.id.frg_news_title);
-                                    if (LanguageUtils.isChinese(h())) {
+                                    if (LanguageUtils.isChinese(getActivity())) {
                                         tTitle.setText(tLabel);
                                     } else {
                                         tTitle.setText(tEnLabel);
@@ -393,7 +393,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             String title = "";
             String href = "";
             String content = "";
-            if (LanguageUtils.isChinese(h())) {
+            if (LanguageUtils.isChinese(getActivity())) {
                 title = map.get("title") == null ? "" : map.get("title").toString();
                 href = map.get("href") == null ? "" : map.get("href").toString();
                 content = map.get("content") == null ? "" : map.get("content").toString();
@@ -405,7 +405,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             String imgUrl = map.get("imgUrl") == null ? "" : map.get("imgUrl").toString();
             // details has no null fallback, so every entry must hold it.
             String details = map.get("details").toString();
-            Intent toDetail = new Intent(h(), NewsDetailActivity.class);
+            Intent toDetail = new Intent(getActivity(), NewsDetailActivity.class);
             toDetail.putExtra("title", title);
             toDetail.putExtra("href", href);
             toDetail.putExtra("imgUrl", imgUrl);
@@ -416,12 +416,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             toDetail.putExtra("fromBanner", fromBanner);
             // The detail screen is expected to answer with result code 2017 and echo back id,
             // praise and fromBanner.
-            a(toDetail, 2017);
+            startActivityForResult(toDetail, 2017);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
         // The inflated view is kept across view recreations so the list, the menu and the first
         // request are set up only once.
         if (rootView == null) {
@@ -444,8 +444,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode == 2017) {
             if (!data.getBooleanExtra("fromBanner", false)) {
                 String id = data.getStringExtra("id");
@@ -472,13 +472,13 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle saveInstanceState) {
-        super.a(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -487,7 +487,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             case R.id.frg_news_top_layout: {
                 toggleMenu();
                 ChangeFontTextView tTitle = (ChangeFontTextView) rootView.findViewById(R.id.frg_news_title);
-                if (LanguageUtils.isChinese(h())) {
+                if (LanguageUtils.isChinese(getActivity())) {
                     // The title is reset to the selected category each time the header is tapped.
                     // This needs the category list to be loaded.
                     tTitle.setText(categoryAdapter.getTypes().get(selectedMenuIndex).getName());
@@ -500,14 +500,14 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Both adapters are rebound and the title is re-read in the current language, so the
         // labels follow a language change.
         categoryAdapter.notifyDataSetChanged();
         newsAdapter.notifyDataSetChanged();
         try {
-            String typeName = LanguageUtils.isChinese(h()) ? categoryAdapter.getTypes().get(selectedMenuIndex).getName() : categoryAdapter.getTypes().get(selectedMenuIndex).getEnglishName();
+            String typeName = LanguageUtils.isChinese(getActivity()) ? categoryAdapter.getTypes().get(selectedMenuIndex).getName() : categoryAdapter.getTypes().get(selectedMenuIndex).getEnglishName();
             ((ChangeFontTextView) rootView.findViewById(R.id.frg_news_title)).setText(typeName);
         } catch (Exception e) {
             // categories may not be loaded yet

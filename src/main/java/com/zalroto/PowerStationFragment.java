@@ -195,13 +195,13 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
         RiseNumberTextView tvCo2=((RiseNumberTextView)getActivity().findViewById(R.id.frg_co2_num));
         RiseNumberTextView tvCoal=((RiseNumberTextView)getActivity().findViewById(R.id.frg_coal_num));
         RiseNumberTextView tvTree=((RiseNumberTextView)getActivity().findViewById(R.id.frg_trees_num));
-        tvCo2.setNumber(allCo2);
-        tvTree.setNumber(allTree);
-        tvCoal.setNumber(allCoal);
+        tvCo2.setTargetNumber(allCo2);
+        tvTree.setTargetNumber(allTree);
+        tvCoal.setTargetNumber(allCoal);
 
-        tvCo2.start();
-        tvTree.start();
-        tvCoal.start();
+        tvCo2.startRise();
+        tvTree.startRise();
+        tvCoal.startRise();
     }
 
     /**
@@ -239,20 +239,20 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
                 Matrix matrix = new Matrix();
                 matrix.setScale(mapScale, mapScale);
                 ViewState piece = new ViewState(i, "icon_star1", (int)x, (int)y);
-                piece.setClickable(false);
+                piece.setFlipped(false);
                 piece.setScale(mapScale);
                 float scaledX = (float) (x * mapScale);
                 float scaledY = (float) (y * mapScale);
-                // Matches initMap: the fitImage offset goes on Y when mirrored and on X otherwise,
+                // Matches initMap: the computeMapFit offset goes on Y when mirrored and on X otherwise,
                 // so stars line up with the base map.
                 if (mirrored) {
                     scaledY += mapOffset;
-                    piece.setX( scaledX);
-                    piece.setY(scaledY);
+                    piece.setTranslateX( scaledX);
+                    piece.setTranslateY(scaledY);
                 } else {
                     scaledX += mapOffset;
-                    piece.setX(scaledX);
-                    piece.setY(scaledY);
+                    piece.setTranslateX(scaledX);
+                    piece.setTranslateY(scaledY);
                 }
                 int randomDelay=(int) (Math.random()*500);
                 // Set the scale first, then postTranslate, so the offset itself is not scaled.
@@ -281,8 +281,8 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
         //地图宽度
         int mapWidth=((LXApplication) getActivity().getApplicationContext()).getWidth();
 
-        float[] post=ScreenUtils.fitImage(R.mipmap.map_world,getActivity(),mapHeight,mapWidth);
-        // A first value of 0 from fitImage means the offset applies along Y instead of X.
+        float[] post=ScreenUtils.computeMapFit(R.mipmap.map_world,getActivity(),mapHeight,mapWidth);
+        // A first value of 0 from computeMapFit means the offset applies along Y instead of X.
         mirrored = post[0] == 0;
         mapOffset = post[1];
         mapScale = post[2];
@@ -301,18 +301,18 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
             float scaledY = (float) (topPosition[i] * mapScale);
             if (mirrored) {
                 scaledY += mapOffset;
-                piece.setX(scaledX);
-                piece.setY(scaledY);
+                piece.setTranslateX(scaledX);
+                piece.setTranslateY(scaledY);
             } else {
                 scaledX += mapOffset;
-                piece.setX(scaledX);
-                piece.setY(scaledY);
+                piece.setTranslateX(scaledX);
+                piece.setTranslateY(scaledY);
             }
             // Only the country pieces respond to taps. The world background at index 0 does not.
             if(i==0){
-                piece.setClickable(false);
+                piece.setFlipped(false);
             }else{
-                piece.setClickable(true);
+                piece.setFlipped(true);
             }
 
             matrix.postTranslate(scaledX, scaledY);
@@ -341,7 +341,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
             // bottom child.
             for (int i = 0; i < pieces.size(); i++) {
                 ViewState bean = pieces.get(i);
-                PieceOfMapView view = new PieceOfMapView(getActivity(), bean, true, bean.isClickable(),PowerStationFragment.this.messageHandler);
+                PieceOfMapView view = new PieceOfMapView(getActivity(), bean, true, bean.getMatrix(),PowerStationFragment.this.messageHandler);
                 Message message= messageHandler.obtainMessage();
                 if(bean.isAnimated()){
                     message.arg1=1;
@@ -358,7 +358,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
      * @param countryId 国家id
      */
     private void openCountryDetail(int countryId) {
-        Map<String, Object> map=countryAdapter.getItemByCountryId(countryId);
+        Map<String, Object> map=countryAdapter.findItemById(countryId);
         if(map!=null){
             Intent intent = new Intent(getActivity(), CountryPowerStationActivity.class);
             // 启动国家电站详情界面的参数传递,这里传递目标国家id

@@ -3,10 +3,10 @@ package com.zalroto.base;
 import android.app.Application;
 
 import com.zalroto.tools.LanguageUtils;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class LXApplication extends Application {
 
@@ -18,15 +18,15 @@ public class LXApplication extends Application {
      * Configures the global image loader.
      */
     private void initImageLoader() {
-        e config = new e.a_2(getApplicationContext())
-                .a(3)
-                .a()
-                .a(new c())
-                .a(QueueProcessingType.LIFO)
-                .b()
-                .c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
 
-        d.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public int getWidth() {

@@ -224,7 +224,7 @@ public class ApkDownloader {
 		if(file.exists()){
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			if (android.os.Build.VERSION.SDK_INT>= 24) {//判读版本是否在7.0以上
-                Uri apkUri = FileProvider.a(context, context.getApplicationContext().getPackageName()+".installProvider", file);
+                Uri apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".installProvider", file);
               //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -55,7 +55,7 @@ public class CollectStationActivity extends BaseActivity implements View.OnClick
                 StationBean stationBean= adapter.getItemAt(i);
                 Intent intent=new Intent(CollectStationActivity.this, PowerStationDetailActivity.class);
                 String name=stationBean.getStationName();
-                String englishName=stationBean.getStationName();
+                String englishName=stationBean.getEnglishName();
                 int id=stationBean.getStationId();
                 // isVip is sent as 1 or 0 depending on isEnabled.
                 if(stationBean.isEnabled()){

@@ -68,7 +68,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
             params.put("description", description);
             params.put("userId", String.valueOf(userId));
             params.put("telephone", telephone);
-            fb.b(url, params, new AjaxCallBack<String>() {
+            fb.post(url, params, new AjaxCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();

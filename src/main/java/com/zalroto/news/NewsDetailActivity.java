@@ -274,7 +274,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         public void praise(final int addOrSub) {
             FinalHttp fb = new FinalHttp();
             String url = ApiUrls.praiseUrl + "?id=" + newsId + "&addOrSub=" + addOrSub;
-            fb.a(url, new AjaxCallBack<String>() {
+            fb.get(url, new AjaxCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();

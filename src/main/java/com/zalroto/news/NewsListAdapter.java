@@ -35,10 +35,10 @@ public class NewsListAdapter extends BaseAdapter {
         this.items = items;
 
         options = new DisplayImageOptions.Builder()
-                .b(R.drawable.download_ing)
-                .c(R.drawable.download_ing)
-                .a(false)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.download_ing)
+                .showImageOnFail(R.drawable.download_ing)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.ALPHA_8)
                 .build();

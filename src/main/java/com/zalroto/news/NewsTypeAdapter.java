@@ -68,7 +68,7 @@ public class NewsTypeAdapter extends BaseAdapter {
             holder.name.setText(type.getName());
             holder.subName.setText(type.getSubName());
         } else {
-            holder.name.setText(type.getEnName());
+            holder.name.setText(type.getEnglishName());
             holder.subName.setText(type.getEnSubName());
         }
         return view;

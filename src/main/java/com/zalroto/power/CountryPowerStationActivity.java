@@ -224,7 +224,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 		String regionStationUrl = ApiUrls.countryStationUrl + countryId;
 		// The response holds station rows under status/stationData and points under
 		// positionStatus/positionData. The two parts are read independently.
-		stationHttp.a(regionStationUrl,
+		stationHttp.get(regionStationUrl,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -457,7 +457,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 
 		LXApplication app = (LXApplication) this.getApplicationContext();
 		int deviceHeight = app.getHeight();
-		int bottomBarHeight = ScreenUtils.dip2px(this, 60);
+		int bottomBarHeight = ScreenUtils.dp2px(this, 60);
 		int mapHeight = deviceHeight - titleHeight - bottomBarHeight;
 
 		return mapHeight;
@@ -539,7 +539,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 		int maxListHeight = bottomHeight
 				- findViewById(R.id.frg_btn_list).getTop()
 				- findViewById(R.id.frg_btn_list).getHeight() * 2
-				- ScreenUtils.dip2px(this, 10);
+				- ScreenUtils.dp2px(this, 10);
 
 		int sumHeight = 0;
 		int maxWidth = 0;

@@ -100,20 +100,20 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 
     private void loadStations(int countryId, int provinceId, int uid) {
         // Only ints are appended here, so no URL encoding is needed.
-        String url = ApiUrls.countryStationUrl + "?countryId" +
+        String url = ApiUrls.provinceStationUrl + "?countryId" +
                 "=" + countryId + "&provinceId=" + provinceId + "&userId=" + uid;
-        new net.tsz.afinal.a_2().a(url, new net.tsz.afinal.b.a_2<String>() {
+        new net.tsz.afinal.FinalHttp().get(url, new net.tsz.afinal.http.AjaxCallBack<String>() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
             }
 
             // Success callback. Only status 0 updates the list and map; any other status does
             // nothing and shows no toast.
             @Override
-            public void a(String res) {
-                super.a(res);
+            public void onSuccess(String res) {
+                super.onSuccess(res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     int status = jsonObject.getInt("status");
@@ -169,8 +169,8 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 
             // Network failure shows the same toast as a parse failure.
             @Override
-            public void a(Throwable t, String strMsg) {
-                super.a(t, strMsg);
+            public void onFailure(Throwable t, String strMsg) {
+                super.onFailure(t, strMsg);
                 ToastUtils.showDataFailToast(ProvinceActivity.this);
             }
         });
@@ -229,7 +229,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
             int id = getResources().getIdentifier(name, "mipmap", getPackageName());
             try {
                 //获取表示缩放，偏移量的数组
-                float[] floats = ScreenUtils.computeMapTransform(id, this,
+                float[] floats = ScreenUtils.computeMapFit(id, this,
                         measureHeight, measureWidth);
                 // floats[0] == 0 marks a mirrored layout, [1] is the offset and [2] the scale. If
                 // mapName is null or empty, scale stays 0.
@@ -337,12 +337,12 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
         RiseNumberTextView provinceTree = (RiseNumberTextView) findViewById(R.id.province_trees_num);
         RiseNumberTextView provinceCoal = (RiseNumberTextView) findViewById(R.id.province_coal_num);
 
-        provinceCarbon.withNumber(carbon);
-        provinceCarbon.start();
-        provinceTree.withNumber(tree);
-        provinceTree.start();
-        provinceCoal.withNumber(coal);
-        provinceCoal.start();
+        provinceCarbon.setTargetNumber(carbon);
+        provinceCarbon.startRise();
+        provinceTree.setTargetNumber(tree);
+        provinceTree.startRise();
+        provinceCoal.setTargetNumber(coal);
+        provinceCoal.startRise();
         listView = (ListView) findViewById(R.id.province_list_view);
         ArrayList<Map<String, Object>> list = new ArrayList<>();
         int screenWidth = ((LXApplication) getApplicationContext()).getWidth();

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.zalroto.WidgetAttrs;
+import com.zalroto.R;
 
 /**
  * TextView whose text can be replaced by a string resource named in the layout attributes instead
@@ -24,7 +24,7 @@ public class ChangeFontTextView extends TextView {
 	public ChangeFontTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				WidgetAttrs.Styleable.ChangeFontTextViewStyle);
+				R.styleable.ChangeFontTextViewStyle);
 
 		resourceKey = typedArray.getString(0);
 		typedArray.getBoolean(2, false);

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zalroto.WidgetAttrs;
+import com.zalroto.R;
 
 /**
  * Ring progress bar. A fixed progress shows as an arc from twelve o'clock. While spinning, an arc
@@ -83,12 +83,12 @@ public class CircularProgressBar extends View {
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        loadAttributes(context.obtainStyledAttributes(attrs, WidgetAttrs.Styleable.circularProgressBar));
+        loadAttributes(context.obtainStyledAttributes(attrs, R.styleable.circularProgressBar));
     }
 
     public CircularProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        loadAttributes(context.obtainStyledAttributes(attrs, WidgetAttrs.Styleable.circularProgressBar));
+        loadAttributes(context.obtainStyledAttributes(attrs, R.styleable.circularProgressBar));
     }
 
     /**

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zalroto.WidgetAttrs;
+import com.zalroto.R;
 
 /**
  * 可设置图标大小、边框和背景透明度的TextView
@@ -45,7 +45,7 @@ public class IconTextWidthBorder extends TextView {
 		Drawable bottomDrawable = null;
 
 		TypedArray typedArr = context.obtainStyledAttributes(attrs,
-				WidgetAttrs.Styleable.IconTextWidthBorder);
+				R.styleable.IconTextWidthBorder);
 		// Only attributes actually present are visited, so a missing one leaves its field at 0.
 		int N = typedArr.getIndexCount();
 		for (int i = 0; i < N; i++) {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import com.zalroto.resource.StyleableAttrs;
+import com.zalroto.R;
 
 public class NavBarRadioButton extends RadioButton {
 
@@ -22,9 +22,9 @@ public class NavBarRadioButton extends RadioButton {
 
         super(context, attrs);
 
-        // The indices 0 to 5 used below are positions in StyleableAttrs.NavBarRadioButton and must
+        // The indices 0 to 5 used below are positions in R.styleable.NavBarRadioButton and must
         // keep matching that array's order.
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.NavBarRadioButton);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.NavBarRadioButton);
 
         textResName = array.getString(5);
         setChangeFontTextViewLanguage(context);

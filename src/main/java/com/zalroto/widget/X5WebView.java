@@ -49,7 +49,7 @@ public class X5WebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true tells the WebView that this client handled the URL itself.
-            view.a(url);
+            view.loadPage(url);
             return true;
         }
     };

@@ -33,11 +33,11 @@ public class CollectStationAdapter extends BaseAdapter {
         this.items = items;
         this.context = context;
         options = new DisplayImageOptions.Builder()
-                .a(R.drawable.download_ing)
-                .b(R.drawable.download_ing)
-                .c(R.drawable.download_ing)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(R.drawable.download_ing)
+                .showImageForEmptyUri(R.drawable.download_ing)
+                .showImageOnFail(R.drawable.download_ing)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.ALPHA_8)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();

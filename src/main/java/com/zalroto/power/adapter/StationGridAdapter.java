@@ -43,8 +43,8 @@ public class StationGridAdapter extends BaseAdapter {
         this.gap = width;
 
         //设置图片展示的属性
-        imageOptions = new DisplayImageOptions.Builder().a(true)
-                .b(true)
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.ALPHA_8) // 设置图片的解码类型
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }

@@ -28,6 +28,8 @@ public class ViewState {
 
     private boolean selected;
 
+    private boolean animated;
+
     public int getId() {
         return id;
     }
@@ -100,5 +102,13 @@ public class ViewState {
 
     public void setTranslateY(float translateY) {
         this.translateY = translateY;
+    }
+
+    public boolean isAnimated() {
+        return animated;
+    }
+
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
     }
 }

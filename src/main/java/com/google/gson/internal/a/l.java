@@ -23,20 +23,20 @@ public final class l extends TypeAdapter<Time> {
   public static final TypeAdapterFactory a = new TypeAdapterFactory() {
     @SuppressWarnings("unchecked") // we use a runtime check to make sure the 'T's equal
     @Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-      return typeToken.a() == Time.class ? (TypeAdapter<T>) new l() : null;
+      return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new l() : null;
     }
   };
 
   private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
 
   @Override public synchronized Time read(JsonReader in) throws IOException {
-    if (in.f() == JsonToken.NULL) {
-      in.j();
+    if (in.peek() == JsonToken.NULL) {
+      in.nextNull();
       return null;
     }
 
     try {
-      Date date = b.parse(in.h());
+      Date date = b.parse(in.nextString());
       return new Time(date.getTime());
     } catch (ParseException e) {
       throw new JsonSyntaxException(e);
@@ -44,6 +44,6 @@ public final class l extends TypeAdapter<Time> {
   }
 
   @Override public synchronized void write(JsonWriter out, Time value) throws IOException {
-    out.b(value == null ? null : b.format(value));
+    out.value(value == null ? null : b.format(value));
   }
 }

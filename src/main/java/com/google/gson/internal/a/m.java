@@ -2,6 +2,7 @@ package com.google.gson.internal.a;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -42,8 +43,8 @@ final class m<T> extends TypeAdapter<T> {
     TypeAdapter chosen = b;
     if (runtimeType != c) {
       chosen = a.getAdapter(TypeToken.get(runtimeType));
-      if (chosen instanceof j.a_2
-          && !(b instanceof j.a_2)) {
+      if (chosen instanceof ReflectiveTypeAdapterFactory.Adapter
+          && !(b instanceof ReflectiveTypeAdapterFactory.Adapter)) {
         chosen = b;
       }
     }
