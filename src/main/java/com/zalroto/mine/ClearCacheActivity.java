@@ -119,7 +119,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
                 Thread.sleep(10);
                 cur++;
                 handler.obtainMessage(1, cur, total).sendToTarget();
-            } while (cur <= total);
+            } while (cur < total);
             // ok
             handler.obtainMessage(2).sendToTarget();
         } catch (InterruptedException e) {

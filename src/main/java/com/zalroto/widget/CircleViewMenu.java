@@ -65,9 +65,7 @@ public class CircleViewMenu extends LinearLayout {
 		// Centres the item in two thirds of the screen width, then applies the curve. Example:
 		// 1080 px wide, itemWidth 120: (720 - 120) / 2 = 300, minus move.
 		float tx = (float) ((getDefaultWidth() * 2 / 3 - itemWidth) / 2 - move);
-		Matrix matrix = canvas.getMatrix();
-		matrix.postTranslate(tx, 0);
-		canvas.concat(matrix);
+		canvas.translate(tx, 0);
 		super.dispatchDraw(canvas);
 		canvas.restore();
 	}

@@ -1,0 +1,373 @@
+package com.zalroto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalroto.power.CountryPowerStationActivity;
+import com.zalroto.power.PowerStationDetailActivity;
+import com.zalroto.power.ProvinceActivity;
+import com.zalroto.tools.ScreenUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J4 world map, J5 pan and zoom, J6 country, J7 province, and the rules they rest on. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest extends AppTestBase {
+
+    @Test
+    public void worldMapListsCountriesWithRisingTotalsAndOpensACountry() {
+        HomeActivity home = home();
+        ViewGroup map = home.findViewById(R.id.inner_frg_power_station);
+        ListView list = home.findViewById(R.id.frg_country_list);
+        View open = home.findViewById(R.id.frg_btn_list);
+        assertEquals("中国", row(list, 0));
+        assertEquals("英国", row(list, 1));
+        idle(1600);
+        assertEquals("5,195.5", text(home, R.id.frg_co2_num));
+        assertEquals("28,193.0", text(home, R.id.frg_trees_num));
+
+        home.findViewById(R.id.frg_close_list).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, open.getVisibility());
+        open.performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.INVISIBLE, open.getVisibility());
+
+        list.performItemClick(list.getChildAt(1), 1, 2);
+        Intent uk = next(home);
+        assertEquals(CountryPowerStationActivity.class.getName(), uk.getComponent().getClassName());
+        assertEquals(2, uk.getIntExtra("id", 0));
+        assertEquals(475, uk.getDoubleExtra("co2", 0), 0.01);
+
+        tap(map, center(map.getChildAt(1))); // the China piece
+        Intent china = next(home);
+        assertEquals(1, china.getIntExtra("id", 0));
+        assertEquals("中国", china.getStringExtra("name"));
+        assertEquals(4720.5, china.getDoubleExtra("co2", 0), 0.01);
+        assertEquals(25616, china.getDoubleExtra("tree", 0), 0.01);
+    }
+
+    @Test
+    public void dragMovesAndPinchScalesEveryPiece() {
+        HomeActivity home = home();
+        panAndPinch(home.findViewById(R.id.inner_frg_power_station));
+        panAndPinch(country(home).findViewById(R.id.inner_frg_power_station));
+    }
+
+    @Test
+    public void countryShowsRegionsAndOpensAProvince() {
+        Activity c = country(home());
+        ViewGroup map = c.findViewById(R.id.inner_frg_power_station);
+        ListView list = c.findViewById(R.id.frg_country_list);
+        assertEquals(33 + 10, map.getChildCount()); // base map, 32 regions, 10 station points
+        assertEquals("中国", text(c, R.id.country_power_station_title));
+        assertEquals("北京", row(list, 0)); // of 4 regions; how many rows show depends on when the answer lands
+        assertEquals(View.GONE, c.findViewById(R.id.load_progress).getVisibility());
+        assertEquals(View.GONE, c.findViewById(R.id.load_no_result).getVisibility());
+        idle(1600);
+        assertEquals("4,720.5", text(c, R.id.frg_co2_num));
+        assertEquals("25,616.0", text(c, R.id.frg_trees_num));
+
+        tap(map, center(map.getChildAt(15))); // Jiangsu
+        Intent jiangsu = next(c);
+        assertEquals(ProvinceActivity.class.getName(), jiangsu.getComponent().getClassName());
+        assertEquals(11, jiangsu.getIntExtra("provinceId", 0));
+        assertEquals("map_china_jiangsu", jiangsu.getStringExtra("mapName"));
+        assertEquals("江苏", jiangsu.getStringExtra("name"));
+        assertEquals(4720.5, jiangsu.getDoubleExtra("co2", 0), 0.01);
+
+        list.performItemClick(list.getChildAt(0), 0, 1);
+        assertEquals("map_china_beijing", next(c).getStringExtra("mapName"));
+
+        tap(map, center(map.getChildAt(1))); // Anhui has no stations
+        assertNull(shadowOf(c).getNextStartedActivity());
+        assertEquals("该地区暂无电站信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void provinceShowsStationsAndOpensOneButNotAVipOne() {
+        signIn(2, "Bob", 0);
+        Activity c = country(home());
+        ListView regions = c.findViewById(R.id.frg_country_list);
+        regions.performItemClick(regions.getChildAt(1), 1, 11);
+        Activity p = province(next(c));
+        ViewGroup map = p.findViewById(R.id.province_map_area);
+        ListView list = p.findViewById(R.id.province_list_view);
+        assertEquals("江苏", text(p, R.id.province_title));
+        assertEquals(7, map.getChildCount()); // the map and six station markers
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("苏州一号电站", text(list.getChildAt(0), R.id.item_circle_menu_station_name));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.arrow_direction_up).getVisibility());
+        assertEquals(View.INVISIBLE, p.findViewById(R.id.arrow_direction_down).getVisibility());
+
+        tap(map, center(map.getChildAt(3))); // Nanjing, VIP only
+        assertNull(shadowOf(p).getNextStartedActivity());
+        assertEquals("该电站仅对会员开放", ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(0).performClick();
+        Intent detail = next(p);
+        assertEquals(PowerStationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(111, detail.getIntExtra("id", 0));
+
+        list.setSelection(5);
+        idle(100);
+        assertEquals(View.INVISIBLE, p.findViewById(R.id.arrow_direction_up).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.arrow_direction_down).getVisibility());
+    }
+
+    /** Rule: the map fills one axis and is centred on the other; only flipped pieces take a touch inside them. */
+    @Test
+    public void mapFitsItsAreaAndOnlyTouchesOnACountryOrRegionOpenIt() {
+        assertArrayEquals(new float[] {1, 550, 1}, ScreenUtils.computeMapFit(R.mipmap.map_world, app, 560, 2200), 0.001f);
+        assertArrayEquals(new float[] {0, 280, 1}, ScreenUtils.computeMapFit(R.mipmap.map_world, app, 1120, 1100), 0.001f);
+
+        HomeActivity home = home();
+        ViewGroup map = home.findViewById(R.id.inner_frg_power_station);
+        Rect china = drawn(map.getChildAt(1));
+        tap(map, new Point(china.centerX(), china.bottom + 3)); // on the world map, just off China
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        Activity c = country(home);
+        ViewGroup countryMap = c.findViewById(R.id.inner_frg_power_station);
+        Rect base = drawn(countryMap.getChildAt(0)); // the base map has Beijing's id but is not flipped
+        tap(countryMap, new Point(base.left + 5, base.top + 5));
+        assertNull(shadowOf(c).getNextStartedActivity());
+    }
+
+    /** Rule: totals above 1000 rise from 10^(digits-2) below, others from half (UK: 475 and 2577). */
+    @Test
+    public void totalsRiseFromJustBelowTheirTarget() {
+        HomeActivity home = home();
+        ListView countries = home.findViewById(R.id.frg_country_list);
+        countries.performItemClick(countries.getChildAt(1), 1, 2);
+        Activity uk = Robolectric.buildActivity(CountryPowerStationActivity.class, next(home)).setup().get();
+        idle(16);
+        assertEquals("237.5", text(uk, R.id.frg_co2_num));
+        assertEquals("2,477.0", text(uk, R.id.frg_trees_num));
+        idle(1600);
+        assertEquals("475.0", text(uk, R.id.frg_co2_num));
+        assertEquals("2,577.0", text(uk, R.id.frg_trees_num));
+        ListView list = uk.findViewById(R.id.frg_country_list);
+        until(() -> list.getAdapter().getCount() == 2);
+    }
+
+    /** Rule: a VIP user gets the station a non-VIP user only hears about. */
+    @Test
+    public void vipStationOpensForAVipUser() {
+        signIn(1, "Alice", 1);
+        home();
+        Activity p = province(new Intent(app, ProvinceActivity.class).putExtra("countryId", 1)
+                .putExtra("provinceId", 11).putExtra("mapName", "map_china_jiangsu"));
+        ViewGroup map = p.findViewById(R.id.province_map_area);
+        tap(map, center(map.getChildAt(3)));
+        Intent detail = next(p);
+        assertEquals(113, detail.getIntExtra("id", 0));
+        assertEquals(1, detail.getIntExtra("isVisiable", 0));
+    }
+
+    /** Rule: a failed country answer ends the loading with the no-result view. */
+    @Test
+    public void failedCountryAnswerShowsNoResult() throws Exception {
+        ProxySelector old = ProxySelector.getDefault();
+        int dead;
+        try (ServerSocket s = new ServerSocket(0)) {
+            dead = s.getLocalPort();
+        }
+        Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", dead));
+        ProxySelector.setDefault(new ProxySelector() { // the country request meets a closed port
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith("countryStation") ? Collections.singletonList(refused) : old.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            Activity c = Robolectric.buildActivity(CountryPowerStationActivity.class,
+                    new Intent(app, CountryPowerStationActivity.class).putExtra("id", 1)).setup().get();
+            until(() -> c.findViewById(R.id.load_no_result).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, c.findViewById(R.id.load_progress).getVisibility());
+        } finally {
+            ProxySelector.setDefault(old);
+        }
+    }
+
+    /** J4's start: Home as the app opens it, once the world answer and its 13 stars are in. */
+    private static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(100);
+        ViewGroup map = home.findViewById(R.id.inner_frg_power_station);
+        until(() -> map.getChildCount() == 3 + 13);
+        idle(100);
+        return home;
+    }
+
+    /** J6 from the intent J4 gives for China in its list. */
+    private static Activity country(Activity home) {
+        ListView countries = home.findViewById(R.id.frg_country_list);
+        countries.performItemClick(countries.getChildAt(0), 0, 1);
+        Activity c = Robolectric.buildActivity(CountryPowerStationActivity.class, next(home)).setup().get();
+        ListView list = c.findViewById(R.id.frg_country_list);
+        until(() -> list.getAdapter().getCount() == 4);
+        idle(100);
+        return c;
+    }
+
+    private static Activity province(Intent intent) {
+        Activity p = Robolectric.buildActivity(ProvinceActivity.class, intent).setup().get();
+        ViewGroup map = p.findViewById(R.id.province_map_area);
+        until(() -> map.getChildCount() == 7);
+        idle(100);
+        return p;
+    }
+
+    /** J5 on one map: a pinch to half scales, then a drag by (40, 30) moves, every piece. */
+    private static void panAndPinch(ViewGroup map) {
+        Rect[] before = boxes(map);
+        int x = before[0].left + 5; // on the base map, which takes no touch
+        int y = before[0].top + 5;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(map, MotionEvent.ACTION_DOWN, x, y);
+        touch(map, MotionEvent.ACTION_POINTER_DOWN | second, x, y, x + 200, y);
+        touch(map, MotionEvent.ACTION_MOVE, x, y, x + 100, y);
+        touch(map, MotionEvent.ACTION_POINTER_UP | second, x, y, x + 100, y);
+        touch(map, MotionEvent.ACTION_UP, x, y);
+        Rect[] scaled = boxes(map);
+        x = scaled[0].left + 5;
+        y = scaled[0].top + 5;
+        touch(map, MotionEvent.ACTION_DOWN, x, y);
+        touch(map, MotionEvent.ACTION_MOVE, x + 40, y + 30);
+        touch(map, MotionEvent.ACTION_UP, x + 40, y + 30);
+        Rect[] moved = boxes(map);
+        for (int i = 0; i < before.length; i++) {
+            assertEquals(before[i].left / 2f, scaled[i].left, 1);
+            assertEquals(before[i].top / 2f, scaled[i].top, 1);
+            assertEquals(scaled[i].left + 40, moved[i].left, 1);
+            assertEquals(scaled[i].top + 30, moved[i].top, 1);
+        }
+    }
+
+    private static Rect[] boxes(ViewGroup map) {
+        Rect[] boxes = new Rect[map.getChildCount()];
+        for (int i = 0; i < boxes.length; i++) {
+            boxes[i] = drawn(map.getChildAt(i));
+        }
+        return boxes;
+    }
+
+    /** What a map piece draws, as a box in its parent's coordinates. */
+    private static Rect drawn(View piece) {
+        int w = piece.getWidth();
+        int h = piece.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        piece.draw(new Canvas(bitmap));
+        int[] px = new int[w * h];
+        bitmap.getPixels(px, 0, w, 0, 0, w, h);
+        Rect r = new Rect(w, h, -1, -1);
+        for (int i = 0; i < px.length; i++) {
+            if (px[i] != 0) {
+                r.set(Math.min(r.left, i % w), Math.min(r.top, i / w), Math.max(r.right, i % w), Math.max(r.bottom, i / w));
+            }
+        }
+        assertTrue("piece draws nothing", r.right >= 0);
+        r.offset(piece.getLeft(), piece.getTop());
+        return r;
+    }
+
+    private static Point center(View piece) {
+        return new Point(drawn(piece).centerX(), drawn(piece).centerY());
+    }
+
+    private static void tap(View map, Point p) {
+        touch(map, MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(map, MotionEvent.ACTION_UP, p.x, p.y);
+        idle(20);
+    }
+
+    /** Dispatches one event with a pointer at each (x, y) pair. */
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        PointerProperties[] props = new PointerProperties[n];
+        PointerCoords[] at = new PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new PointerProperties();
+            props[i].id = i;
+            at[i] = new PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** The user as LoginActivity stores it. */
+    private void signIn(int id, String name, int vip) {
+        app.getSharedPreferences("user_infor", 0).edit().putInt("user_id", id)
+                .putString("user_name", name).putInt("vip", vip).commit();
+    }
+
+    private static Intent next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
+    }
+
+    private static String row(ListView list, int i) {
+        return text(list.getChildAt(i), R.id.item_list_power_name);
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Lets answers and frames (16 ms apart) run until the condition holds. */
+    private static void until(BooleanSupplier condition) {
+        waitFor(() -> {
+            idle(16);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
