@@ -18,7 +18,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,11 +76,44 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles the main looper until the condition holds (HTTP answers arrive on other threads). */
+    /** Runs the main looper while its clock moves the given time on (frames run 16 ms apart). */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the action while requests whose path ends with pathEnd meet a closed local port. */
+    static void refusing(String pathEnd, Runnable action) throws IOException {
+        ProxySelector old = ProxySelector.getDefault();
+        int dead;
+        try (ServerSocket s = new ServerSocket(0)) {
+            dead = s.getLocalPort();
+        }
+        Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", dead));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith(pathEnd) ? Collections.singletonList(refused) : old.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            ProxySelector.setDefault(old);
+        }
+    }
+
+    /**
+     * Idles the main looper, frame by frame, until the condition holds (HTTP answers arrive on
+     * other threads and wait behind the next layout pass).
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(16);
             if (condition.getAsBoolean()) {
                 return;
             }

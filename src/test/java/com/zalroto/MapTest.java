@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
@@ -32,17 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J4 world map, J5 pan and zoom, J6 country, J7 province, and the rules they rest on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -182,7 +170,7 @@ public class MapTest extends AppTestBase {
         assertEquals("475.0", text(uk, R.id.frg_co2_num));
         assertEquals("2,577.0", text(uk, R.id.frg_trees_num));
         ListView list = uk.findViewById(R.id.frg_country_list);
-        until(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     /** Rule: a VIP user gets the station a non-VIP user only hears about. */
@@ -202,30 +190,12 @@ public class MapTest extends AppTestBase {
     /** Rule: a failed country answer ends the loading with the no-result view. */
     @Test
     public void failedCountryAnswerShowsNoResult() throws Exception {
-        ProxySelector old = ProxySelector.getDefault();
-        int dead;
-        try (ServerSocket s = new ServerSocket(0)) {
-            dead = s.getLocalPort();
-        }
-        Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", dead));
-        ProxySelector.setDefault(new ProxySelector() { // the country request meets a closed port
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getPath().endsWith("countryStation") ? Collections.singletonList(refused) : old.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
+        refusing("countryStation", () -> {
             Activity c = Robolectric.buildActivity(CountryPowerStationActivity.class,
                     new Intent(app, CountryPowerStationActivity.class).putExtra("id", 1)).setup().get();
-            until(() -> c.findViewById(R.id.load_no_result).getVisibility() == View.VISIBLE);
+            waitFor(() -> c.findViewById(R.id.load_no_result).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, c.findViewById(R.id.load_progress).getVisibility());
-        } finally {
-            ProxySelector.setDefault(old);
-        }
+        });
     }
 
     /** J4's start: Home as the app opens it, once the world answer and its 13 stars are in. */
@@ -233,7 +203,7 @@ public class MapTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(100);
         ViewGroup map = home.findViewById(R.id.inner_frg_power_station);
-        until(() -> map.getChildCount() == 3 + 13);
+        waitFor(() -> map.getChildCount() == 3 + 13);
         idle(100);
         return home;
     }
@@ -244,7 +214,7 @@ public class MapTest extends AppTestBase {
         countries.performItemClick(countries.getChildAt(0), 0, 1);
         Activity c = Robolectric.buildActivity(CountryPowerStationActivity.class, next(home)).setup().get();
         ListView list = c.findViewById(R.id.frg_country_list);
-        until(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter().getCount() == 4);
         idle(100);
         return c;
     }
@@ -252,7 +222,7 @@ public class MapTest extends AppTestBase {
     private static Activity province(Intent intent) {
         Activity p = Robolectric.buildActivity(ProvinceActivity.class, intent).setup().get();
         ViewGroup map = p.findViewById(R.id.province_map_area);
-        until(() -> map.getChildCount() == 7);
+        waitFor(() -> map.getChildCount() == 7);
         idle(100);
         return p;
     }
@@ -359,15 +329,4 @@ public class MapTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Lets answers and frames (16 ms apart) run until the condition holds. */
-    private static void until(BooleanSupplier condition) {
-        waitFor(() -> {
-            idle(16);
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 }

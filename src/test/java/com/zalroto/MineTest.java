@@ -48,7 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J15 to J22: the Mine tab and the screens it opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,33 +57,21 @@ public class MineTest extends AppTestBase {
 
     private HomeActivity home() {
         homeCtl = Robolectric.buildActivity(HomeActivity.class).setup();
-        frames();
+        idle(100);
         return homeCtl.get();
     }
 
     /** Starts a screen from its intent (null: a plain one) and lets it lay out. */
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        frames();
+        idle(100);
         return activity;
-    }
-
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** waitFor with the clock moving: a layout pass due after a view change holds back the answers until its frame. */
-    private static void until(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Switches Home to the Mine tab and returns the tab's view. */
     private static View mine(HomeActivity home) {
         home.findViewById(R.id.home_navbar_mine).performClick();
-        frames();
+        idle(100);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) {
                 return f.getView();
@@ -106,7 +93,7 @@ public class MineTest extends AppTestBase {
         assertTrue(done.isFinishing());
         shadowOf(home).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         homeCtl.resume();
-        frames();
+        idle(100);
     }
 
     private Intent startedForResult(HomeActivity home, View mine, int row) {
@@ -150,11 +137,11 @@ public class MineTest extends AppTestBase {
         // "&" must reach the server inside the password, not start another parameter.
         ((EditText) login.findViewById(R.id.et_password)).setText("alice123&x=1");
         login.findViewById(R.id.btn_login).performClick();
-        until(() -> app.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> app.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         ((EditText) login.findViewById(R.id.et_password)).setText("alice123");
         login.findViewById(R.id.btn_login).performClick();
-        until(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals(1002, shadowOf(login).getResultCode());
         SharedPreferences user = prefs("user_infor");
         assertEquals(1, user.getInt("user_id", 0));
@@ -168,7 +155,7 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void logoutShowsNonVipUserWithRoundIconAndClearsIt() {
-        until(login(null, "bob", "bob123")::isFinishing);
+        waitFor(login(null, "bob", "bob123")::isFinishing);
         // A stored head picture (square) is loaded into the round icon.
         prefs("user_infor").edit().putString("head_url", backend.getBaseUrl() + "img/head.png").commit();
         HomeActivity home = home();
@@ -179,7 +166,7 @@ public class MineTest extends AppTestBase {
         LogoutActivity logout = open(LogoutActivity.class, request);
         assertEquals("Bob", text(root(logout), R.id.logout_nickName));
         CircleImageView icon = logout.findViewById(R.id.frg_mine_head_icon);
-        until(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight() == 64);
+        waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight() == 64);
         int w = icon.getWidth();
         int h = icon.getHeight();
         Bitmap drawn = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -194,19 +181,25 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void aboutShowsTextAndImageFromTheApi() {
+    public void aboutShowsTextAndImageFromTheApi() throws Exception {
         AboutActivity about = open(AboutActivity.class, null);
         ImageView img = about.findViewById(R.id.about_top_img);
-        until(() -> text(root(about), R.id.about_title_tv).length() > 0);
+        waitFor(() -> text(root(about), R.id.about_title_tv).length() > 0);
         assertEquals("关于我们", text(root(about), R.id.about_title_tv));
         assertEquals("我们建设和运营光伏电站。", text(root(about), R.id.about_detail_infor));
         // The served image is 96x64; the bundled logo is square.
-        until(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight() == 64);
+        waitFor(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight() == 64);
+
+        refusing("appAboutINex/getData", () -> {
+            AboutActivity failed = open(AboutActivity.class, null);
+            waitFor(() -> text(root(failed), R.id.about_title_tv).length() > 0);
+            assertEquals(failed.getString(R.string.about_text), text(root(failed), R.id.about_detail_infor));
+        });
     }
 
     @Test
     public void feedbackChecksTheTextAndIsStoredByTheServer() {
-        until(login(null, "alice", "alice123")::isFinishing);
+        waitFor(login(null, "alice", "alice123")::isFinishing);
         SuggestActivity suggest = open(SuggestActivity.class, null);
         EditText message = suggest.findViewById(R.id.feedback_msg);
         int before = backend.getFeedback().size();
@@ -215,7 +208,7 @@ public class MineTest extends AppTestBase {
         assertEquals(app.getString(R.string.feedback_toast), ShadowToast.getTextOfLatestToast());
         message.setText(" Clean the panels ");
         suggest.findViewById(R.id.btn_commit_suggestion).performClick();
-        until(suggest::isFinishing);
+        waitFor(suggest::isFinishing);
         assertEquals(app.getString(R.string.feedback_toast_success), ShadowToast.getTextOfLatestToast());
         List<Map<String, String>> feedback = backend.getFeedback();
         assertEquals(before + 1, feedback.size());
@@ -236,7 +229,7 @@ public class MineTest extends AppTestBase {
         List<Float> arcs = new ArrayList<>();
         assertEquals(app.getString(R.string.ready_clear_cache), drawnText(bar, arcs));
         bar.performClick();
-        frames();
+        idle(100);
         String done = app.getString(R.string.clear_done);
         List<String> texts = new ArrayList<>();
         // One task at a time so every value shown is seen; the clock moves when a frame is due.
@@ -298,7 +291,7 @@ public class MineTest extends AppTestBase {
         assertEquals("About us", text(mine, R.id.frg_mine_about));
         mine.findViewById(R.id.frg_mine_btn_about).performClick();
         AboutActivity about = open(AboutActivity.class, shadowOf(home).getNextStartedActivity());
-        until(() -> text(root(about), R.id.about_title_tv).equals("About us"));
+        waitFor(() -> text(root(about), R.id.about_title_tv).equals("About us"));
         assertEquals("We build and run solar power stations.", text(root(about), R.id.about_detail_infor));
         open(SelectLanguageActivity.class, null).findViewById(R.id.language0).performClick();
         assertEquals("ch", prefs("text_font_style").getString("app_language", ""));
@@ -322,7 +315,7 @@ public class MineTest extends AppTestBase {
 
         HomeActivity home = home();
         ListView list = home.findViewById(R.id.frg_news_refresh_list);
-        until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.performItemClick(null, 1, 0);
         NewsDetailActivity detail = open(NewsDetailActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
         NewsDetailActivity.NewsDetailJsBridge page = (NewsDetailActivity.NewsDetailJsBridge)

@@ -49,7 +49,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -75,7 +74,7 @@ public class NewsTest extends AppTestBase {
         assertEquals(4, menu.getAdapter().getCount());
         assertEquals("公司新闻", text(menu.getAdapter().getView(2, null, menu), R.id.tv_news_name));
         menu.performItemClick(null, 2, 2);
-        until(() -> titles(list).equals(asList("新电站并网", "年度报告发布", "员工植树活动")));
+        waitFor(() -> titles(list).equals(asList("新电站并网", "年度报告发布", "员工植树活动")));
         assertEquals("公司新闻", title());
         assertTrue(last(newsRequests()).endsWith("categoryId=2&pageNum=1"));
     }
@@ -160,14 +159,14 @@ public class NewsTest extends AppTestBase {
     public void fundingTabShowsProjectsAndOpensPageOnlyWhenLoggedIn() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_navbar_crowd_funding).performClick();
-        idle();
+        idle(100);
         ListView list = home.findViewById(R.id.frg_cf_list_view);
-        until(() -> list.getAdapter().getCount() == 2);
-        idle();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        idle(100);
         View row = list.getChildAt(0);
         assertEquals("社区屋顶计划", text(row, R.id.item_cf_tv));
         ImageView img = row.findViewById(R.id.item_cf_img);
-        until(() -> img.getDrawable() instanceof BitmapDrawable
+        waitFor(() -> img.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 96); // served image, not placeholder
 
         list.performItemClick(row, 0, 0);
@@ -191,27 +190,27 @@ public class NewsTest extends AppTestBase {
     public void loadMoreAppendsPagesUntilCountAndRefreshStartsOver() {
         RefreshListView list = openNews();
         loadMore(list);
-        until(() -> news(list).getCount() == 6);
+        waitFor(() -> news(list).getCount() == 6);
         loadMore(list);
-        until(() -> news(list).getCount() == 8);
+        waitFor(() -> news(list).getCount() == 8);
         assertEquals("补贴政策调整", titles(list).get(7));
         int asked = newsRequests().size();
         loadMore(list);
-        idle();
+        idle(100);
         assertEquals(asked, newsRequests().size());
 
         list.setSelection(0);
-        idle();
+        idle(100);
         int h = list.getHeaderViewHeight();
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2 * h + 40, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2 * h + 40, 0));
-        until(() -> newsRequests().size() == asked + 1 && news(list).getCount() == 3);
+        waitFor(() -> newsRequests().size() == asked + 1 && news(list).getCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the header slides back
         assertEquals(PAGE1, titles(list));
         assertTrue(last(newsRequests()).endsWith("categoryId=0&pageNum=1"));
         loadMore(list);
-        until(() -> news(list).getCount() == 6);
+        waitFor(() -> news(list).getCount() == 6);
     }
 
     @Test
@@ -223,7 +222,7 @@ public class NewsTest extends AppTestBase {
             ResponseCache.setDefault(answer(status, "{\"count\":3}", asked));
             try {
                 loadMore(list);
-                until(() -> footer.getPaddingTop() < 0);
+                waitFor(() -> footer.getPaddingTop() < 0);
             } finally {
                 ResponseCache.setDefault(null);
             }
@@ -232,7 +231,7 @@ public class NewsTest extends AppTestBase {
         assertEquals(2, asked.size());
         assertTrue(asked.stream().allMatch(u -> u.endsWith("categoryId=0&pageNum=2")));
         loadMore(list);
-        until(() -> news(list).getCount() == 6);
+        waitFor(() -> news(list).getCount() == 6);
         assertTrue(last(newsRequests()).endsWith("categoryId=0&pageNum=2"));
     }
 
@@ -243,7 +242,7 @@ public class NewsTest extends AppTestBase {
         NewsDetailActivity.NewsDetailJsBridge js = bridge(detail);
         int shown = js.getPraiseCount();
         js.praise(1);
-        until(() -> app.getString(R.string.fail_to_praise).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> app.getString(R.string.fail_to_praise).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shown, js.getPraiseCount());
         detail.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
@@ -260,9 +259,9 @@ public class NewsTest extends AppTestBase {
         assertTrue(bridge(detail(open)).getContentHtml().contains("Installs grew."));
 
         home.findViewById(R.id.home_navbar_crowd_funding).performClick();
-        idle();
+        idle(100);
         ListView funding = home.findViewById(R.id.frg_cf_list_view);
-        until(() -> funding.getAdapter().getCount() == 2);
+        waitFor(() -> funding.getAdapter().getCount() == 2);
         assertEquals("Solar for Schools", text(funding.getAdapter().getView(1, null, funding), R.id.item_cf_tv));
     }
 
@@ -279,10 +278,10 @@ public class NewsTest extends AppTestBase {
     private RefreshListView openNews() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_navbar_news).performClick();
-        idle();
+        idle(100);
         RefreshListView list = home.findViewById(R.id.frg_news_refresh_list);
-        until(() -> news(list).getCount() == 3);
-        idle();
+        waitFor(() -> news(list).getCount() == 3);
+        idle(100);
         return list;
     }
 
@@ -308,13 +307,13 @@ public class NewsTest extends AppTestBase {
     /** RefreshListView's load-more path: scrolled to the end, then the scroll comes to rest. */
     private static void loadMore(RefreshListView list) {
         list.setSelection(list.getCount() - 1);
-        idle();
+        idle(100);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void like(NewsDetailActivity.NewsDetailJsBridge js, int addOrSub, int expected) {
         js.praise(addOrSub);
-        until(() -> js.getPraiseCount() == expected);
+        waitFor(() -> js.getPraiseCount() == expected);
     }
 
     private static NewsDetailActivity.NewsDetailJsBridge bridge(NewsDetailActivity detail) {
@@ -344,18 +343,6 @@ public class NewsTest extends AppTestBase {
 
     private static String last(List<String> list) {
         return list.get(list.size() - 1);
-    }
-
-    /** waitFor with the clock moving, so a pending layout pass lets posted answers through. */
-    private static void until(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Answers news requests with the given status line and body instead of the backend. */

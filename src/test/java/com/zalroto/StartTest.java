@@ -16,7 +16,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
@@ -40,10 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J1 start, J2 home tabs, J3 app update, J23 WeChat entry. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,7 +156,7 @@ public class StartTest extends AppTestBase {
     private HomeActivity homeWithUpdate(int version) throws Exception {
         backend.setVersion(version);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        until(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return home;
     }
 
@@ -195,7 +192,7 @@ public class StartTest extends AppTestBase {
         assertTrue(progress instanceof ProgressDialog);
         assertEquals(app.getString(R.string.load_title),
                 ((TextView) progress.findViewById(R.id.progress_title)).getText().toString());
-        until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -254,7 +251,7 @@ public class StartTest extends AppTestBase {
         backend.setVersion(1);
         int before = versionRequests();
         Robolectric.buildActivity(HomeActivity.class).setup();
-        until(() -> versionRequests() > before);
+        waitFor(() -> versionRequests() > before);
         for (int i = 0; i < 10; i++) { // the answer reaches the main looper shortly after
             Thread.sleep(50);
             idle(20);
@@ -296,17 +293,4 @@ public class StartTest extends AppTestBase {
         assertNull(shadowOf(entry).getNextStartedActivity());
     }
 
-    /** Lets time pass; at least one frame, as a pending layout pass holds back other messages. */
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Like waitFor, but frames run meanwhile, so answers posted from other threads are handled. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,18 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -168,29 +157,9 @@ public class StationTest extends AppTestBase {
     /** A failed request shows the no-result view; a non-zero status only ends the loading. */
     @Test
     public void failedLoadShowsNoResult() throws Exception {
-        ProxySelector old = ProxySelector.getDefault();
-        int dead;
-        try (ServerSocket s = new ServerSocket(0)) {
-            dead = s.getLocalPort();
-        }
-        Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", dead));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getPath().endsWith("detailStation") ? Collections.singletonList(refused) : old.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        PowerStationDetailActivity d;
-        try {
-            d = detail(detailIntent(101));
-        } finally {
-            ProxySelector.setDefault(old);
-        }
-        assertTrue(visible(d, R.id.load_no_result));
+        PowerStationDetailActivity[] d = new PowerStationDetailActivity[1];
+        refusing("detailStation", () -> d[0] = detail(detailIntent(101)));
+        assertTrue(visible(d[0], R.id.load_no_result));
 
         PowerStationDetailActivity unknown = detail(detailIntent(999));
         assertFalse(visible(unknown, R.id.load_no_result));
@@ -217,7 +186,7 @@ public class StationTest extends AppTestBase {
                 .putExtra("provinceId", provinceId).putExtra("mapName", map);
         ProvinceActivity p = Robolectric.buildActivity(ProvinceActivity.class, in).setup().get();
         ListView lv = p.findViewById(R.id.province_list_view);
-        await(() -> lv.getAdapter().getCount() > index);
+        waitFor(() -> lv.getAdapter().getCount() > index);
         idle(100);
         lv.getChildAt(index).performClick();
         return shadowOf(p).getNextStartedActivity();
@@ -232,21 +201,9 @@ public class StationTest extends AppTestBase {
     private static PowerStationDetailActivity detail(Intent in) {
         PowerStationDetailActivity d = Robolectric.buildActivity(PowerStationDetailActivity.class, in).setup().get();
         // showLoading gives the loading image its frames; the answer then hides the progress.
-        await(() -> d.findViewById(R.id.loading_anim_img).getBackground() != null
+        waitFor(() -> d.findViewById(R.id.loading_anim_img).getBackground() != null
                 && d.findViewById(R.id.load_progress).getVisibility() == View.GONE);
         return d;
-    }
-
-    /** Waits for an answer; frames run meanwhile, as a pending layout holds back other messages. */
-    private static void await(BooleanSupplier condition) {
-        waitFor(() -> {
-            idle(16);
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String text(Activity a, int id) {

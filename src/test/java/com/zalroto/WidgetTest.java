@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -47,7 +45,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Type;
 import java.sql.Time;
 import java.text.ParseException;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -63,14 +60,10 @@ public class WidgetTest extends AppTestBase {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void frames(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** The control's steps come from a worker thread 20 ms apart and fall due as the clock moves. */
     private static void steps(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            frames(20);
+            idle(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -100,7 +93,7 @@ public class WidgetTest extends AppTestBase {
         ExpandableTextView etv = new ExpandableTextView(a, Robolectric.buildAttributeSet().build());
         a.setContentView(etv);
         etv.setText("one\ntwo\nthree\nfour");
-        frames(100);
+        idle(100);
         TextView text = etv.findViewById(R.id.view_expandable_text);
         assertEquals(1, text.getMaxLines());
         assertEquals(View.VISIBLE, etv.findViewById(R.id.view_expandable_img).getVisibility());
@@ -127,7 +120,7 @@ public class WidgetTest extends AppTestBase {
         FrameLayout root = new FrameLayout(a);
         root.addView(v, new FrameLayout.LayoutParams(200, 100));
         a.setContentView(root);
-        frames(100);
+        idle(100);
 
         assertEquals(new Rect(0, 0, 24, 24), v.getCompoundDrawables()[0].getBounds());
         Bitmap bm = draw(v);
@@ -144,7 +137,7 @@ public class WidgetTest extends AppTestBase {
         CircularProgressBar bar = a.findViewById(R.id.clear_cache_progressbar);
         bar.setMax(100);
         bar.setProgressText(50, "50%");
-        frames(100);
+        idle(100);
 
         int[] ring = ring(bar);
         Bitmap bm = draw(bar);
@@ -181,7 +174,7 @@ public class WidgetTest extends AppTestBase {
         int[] calls = listen(list);
         list.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
         a.setContentView(list);
-        frames(100);
+        idle(100);
         TextView state = list.findViewById(R.id.tv_listview_header_state);
         View header = (View) state.getParent().getParent();
         int h = list.getHeaderViewHeight();
@@ -195,7 +188,7 @@ public class WidgetTest extends AppTestBase {
         assertEquals(1, calls[0]);
 
         list.finishRefresh();
-        frames(400);
+        idle(400);
         assertEquals(a.getString(R.string.pull_refresh), state.getText().toString());
         assertEquals(-h, header.getPaddingTop());
     }
@@ -283,7 +276,7 @@ public class WidgetTest extends AppTestBase {
         a.setContentView(R.layout.activity_clear_cache);
         CircularProgressBar bar = a.findViewById(R.id.clear_cache_progressbar);
         bar.setMax(100);
-        frames(100);
+        idle(100);
         int[] ring = ring(bar);
         int c = ring[0], r = ring[1];
 
@@ -305,7 +298,7 @@ public class WidgetTest extends AppTestBase {
         int[] calls = listen(list);
         list.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
         a.setContentView(list);
-        frames(100);
+        idle(100);
         TextView footer = list.findViewById(R.id.fresh_list_footer_tv);
 
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -316,12 +309,12 @@ public class WidgetTest extends AppTestBase {
         assertEquals(1, calls[1]);
         list.finishLoadMore();
         assertTrue(((View) footer.getParent()).getPaddingTop() < 0);
-        frames(100);
+        idle(100);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(2, calls[1]);
 
         list.setSelection(0);
-        frames(100);
+        idle(100);
         int h = list.getHeaderViewHeight();
         View header = (View) list.findViewById(R.id.tv_listview_header_state).getParent().getParent();
         touch(list, MotionEvent.ACTION_DOWN, 10);
