@@ -198,7 +198,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackChecksTheTextAndIsStoredByTheServer() {
+    public void feedbackChecksTheTextAndIsStoredByTheServer() throws Exception {
         waitFor(login(null, "alice", "alice123")::isFinishing);
         SuggestActivity suggest = open(SuggestActivity.class, null);
         EditText message = suggest.findViewById(R.id.feedback_msg);
@@ -206,6 +206,12 @@ public class MineTest extends AppTestBase {
         message.setText("  ");
         suggest.findViewById(R.id.btn_commit_suggestion).performClick();
         assertEquals(app.getString(R.string.feedback_toast), ShadowToast.getTextOfLatestToast());
+        message.setText("Offline");
+        refusing("userFeedback/saveData", () -> {
+            suggest.findViewById(R.id.btn_commit_suggestion).performClick();
+            waitFor(() -> app.getString(R.string.feedback_toast_fail).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(suggest.isFinishing());
         message.setText(" Clean the panels ");
         suggest.findViewById(R.id.btn_commit_suggestion).performClick();
         waitFor(suggest::isFinishing);
