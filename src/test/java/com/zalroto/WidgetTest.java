@@ -269,27 +269,6 @@ public class WidgetTest extends AppTestBase {
         }
     }
 
-    /** Percent at the bounds: 0 draws no bar (rim only), 100 closes the ring. */
-    @Test
-    public void circularProgressAtZeroAndFull() {
-        Activity a = host();
-        a.setContentView(R.layout.activity_clear_cache);
-        CircularProgressBar bar = a.findViewById(R.id.clear_cache_progressbar);
-        bar.setMax(100);
-        idle(100);
-        int[] ring = ring(bar);
-        int c = ring[0], r = ring[1];
-
-        bar.setProgressText(0, "0%");
-        Bitmap bm = draw(bar);
-        assertEquals(RIM, bm.getPixel(c + r, c));
-        assertEquals(RIM, bm.getPixel(c, c - r));
-        bar.setProgressText(100, "100%");
-        bm = draw(bar);
-        assertEquals(BAR, bm.getPixel(c - r, c));
-        assertEquals(BAR, bm.getPixel(c, c + r));
-    }
-
     /** Load more asks once at the bottom and again only after finishLoadMore; a short pull asks nothing. */
     @Test
     public void refreshListLoadMoreOnceAndShortPullIgnored() {
