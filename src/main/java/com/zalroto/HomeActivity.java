@@ -228,8 +228,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
             HomeActivity.this.finish();
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
-            getString(R.string.text_exit);
-            Toast.makeText(HomeActivity.this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
+            Toast.makeText(HomeActivity.this, getString(R.string.text_exit), Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         }
     }

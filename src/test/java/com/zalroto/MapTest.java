@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,8 +48,8 @@ public class MapTest extends AppTestBase {
         assertEquals("中国", row(list, 0));
         assertEquals("英国", row(list, 1));
         idle(1600);
-        assertEquals("5,195.5", text(home, R.id.frg_co2_num));
-        assertEquals("28,193.0", text(home, R.id.frg_trees_num));
+        assertEquals("5,645.5", text(home, R.id.frg_co2_num));
+        assertEquals("30,641.0", text(home, R.id.frg_trees_num));
 
         home.findViewById(R.id.frg_close_list).performClick();
         assertEquals(View.GONE, list.getVisibility());
@@ -65,8 +68,8 @@ public class MapTest extends AppTestBase {
         Intent china = next(home);
         assertEquals(1, china.getIntExtra("id", 0));
         assertEquals("中国", china.getStringExtra("name"));
-        assertEquals(4720.5, china.getDoubleExtra("co2", 0), 0.01);
-        assertEquals(25616, china.getDoubleExtra("tree", 0), 0.01);
+        assertEquals(5170.5, china.getDoubleExtra("co2", 0), 0.01);
+        assertEquals(28064, china.getDoubleExtra("tree", 0), 0.01);
     }
 
     @Test
@@ -81,14 +84,14 @@ public class MapTest extends AppTestBase {
         Activity c = country(home());
         ViewGroup map = c.findViewById(R.id.inner_frg_power_station);
         ListView list = c.findViewById(R.id.frg_country_list);
-        assertEquals(33 + 10, map.getChildCount()); // base map, 32 regions, 10 station points
+        assertEquals(33 + 14, map.getChildCount()); // base map, 32 regions, 14 station points
         assertEquals("中国", text(c, R.id.country_power_station_title));
         assertEquals("北京", row(list, 0)); // of 4 regions; how many rows show depends on when the answer lands
         assertEquals(View.GONE, c.findViewById(R.id.load_progress).getVisibility());
         assertEquals(View.GONE, c.findViewById(R.id.load_no_result).getVisibility());
         idle(1600);
-        assertEquals("4,720.5", text(c, R.id.frg_co2_num));
-        assertEquals("25,616.0", text(c, R.id.frg_trees_num));
+        assertEquals("5,170.5", text(c, R.id.frg_co2_num));
+        assertEquals("28,064.0", text(c, R.id.frg_trees_num));
 
         tap(map, center(map.getChildAt(15))); // Jiangsu
         Intent jiangsu = next(c);
@@ -96,7 +99,7 @@ public class MapTest extends AppTestBase {
         assertEquals(11, jiangsu.getIntExtra("provinceId", 0));
         assertEquals("map_china_jiangsu", jiangsu.getStringExtra("mapName"));
         assertEquals("江苏", jiangsu.getStringExtra("name"));
-        assertEquals(4720.5, jiangsu.getDoubleExtra("co2", 0), 0.01);
+        assertEquals(5170.5, jiangsu.getDoubleExtra("co2", 0), 0.01);
 
         list.performItemClick(list.getChildAt(0), 0, 1);
         assertEquals("map_china_beijing", next(c).getStringExtra("mapName"));
@@ -116,8 +119,8 @@ public class MapTest extends AppTestBase {
         ViewGroup map = p.findViewById(R.id.province_map_area);
         ListView list = p.findViewById(R.id.province_list_view);
         assertEquals("江苏", text(p, R.id.province_title));
-        assertEquals(7, map.getChildCount()); // the map and six station markers
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(11, map.getChildCount()); // the map and ten station markers
+        assertEquals(10, list.getAdapter().getCount());
         assertEquals("苏州一号电站", text(list.getChildAt(0), R.id.item_circle_menu_station_name));
         assertEquals(View.VISIBLE, p.findViewById(R.id.arrow_direction_up).getVisibility());
         assertEquals(View.INVISIBLE, p.findViewById(R.id.arrow_direction_down).getVisibility());
@@ -131,10 +134,36 @@ public class MapTest extends AppTestBase {
         assertEquals(PowerStationDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(111, detail.getIntExtra("id", 0));
 
-        list.setSelection(5);
+        list.scrollListBy(list.getHeight()); // down to the end, as a finger scrolls
         idle(100);
         assertEquals(View.INVISIBLE, p.findViewById(R.id.arrow_direction_up).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.arrow_direction_down).getVisibility());
+        badgeOnlyOnNanjing(list); // rows recycled from the top
+        list.scrollListBy(-list.getHeight());
+        idle(100);
+        badgeOnlyOnNanjing(list); // and back up
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView picture = list.getChildAt(i).findViewById(R.id.item_circle_menu_station_img);
+            picture.setImageDrawable(new ColorDrawable(Color.MAGENTA));
+        }
+        Bitmap shot = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(shot));
+        for (int i = 0; i < list.getChildCount(); i++) { // each picture drawn whole on the arc inside the list
+            View station = list.getChildAt(i);
+            int y = station.getTop() + station.getHeight() / 2;
+            int shown = 0;
+            for (int x = 0; x < shot.getWidth(); x++) {
+                shown += shot.getPixel(x, y) == Color.MAGENTA ? 1 : 0;
+            }
+            assertEquals("station " + i, station.findViewById(R.id.item_circle_menu_station_img).getWidth(), shown);
+        }
+    }
+
+    private static void badgeOnlyOnNanjing(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int expected = list.getFirstVisiblePosition() + i == 2 ? View.VISIBLE : View.GONE;
+            assertEquals(expected, list.getChildAt(i).findViewById(R.id.item_circle_menu_station_img_vip).getVisibility());
+        }
     }
 
     /** Rule: the map fills one axis and is centred on the other; only flipped pieces take a touch inside them. */
@@ -198,12 +227,12 @@ public class MapTest extends AppTestBase {
         });
     }
 
-    /** J4's start: Home as the app opens it, once the world answer and its 13 stars are in. */
+    /** J4's start: Home as the app opens it, once the world answer and its 17 stars are in. */
     private static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(100);
         ViewGroup map = home.findViewById(R.id.inner_frg_power_station);
-        waitFor(() -> map.getChildCount() == 3 + 13);
+        waitFor(() -> map.getChildCount() == 3 + 17);
         idle(100);
         return home;
     }
@@ -222,7 +251,7 @@ public class MapTest extends AppTestBase {
     private static Activity province(Intent intent) {
         Activity p = Robolectric.buildActivity(ProvinceActivity.class, intent).setup().get();
         ViewGroup map = p.findViewById(R.id.province_map_area);
-        waitFor(() -> map.getChildCount() == 7);
+        waitFor(() -> map.getChildCount() == 11);
         idle(100);
         return p;
     }

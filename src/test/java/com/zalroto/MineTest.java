@@ -47,6 +47,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** J15 to J22: the Mine tab and the screens it opens. */
@@ -299,8 +300,10 @@ public class MineTest extends AppTestBase {
         AboutActivity about = open(AboutActivity.class, shadowOf(home).getNextStartedActivity());
         waitFor(() -> text(root(about), R.id.about_title_tv).equals("About us"));
         assertEquals("We build and run solar power stations.", text(root(about), R.id.about_detail_infor));
-        open(SelectLanguageActivity.class, null).findViewById(R.id.language0).performClick();
+        SelectLanguageActivity chinese = open(SelectLanguageActivity.class, null);
+        chinese.findViewById(R.id.language0).performClick();
         assertEquals("ch", prefs("text_font_style").getString("app_language", ""));
+        assertEquals(Locale.SIMPLIFIED_CHINESE, chinese.getResources().getConfiguration().locale);
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zalroto.tools.LanguageUtils;
 import com.zalroto.widget.ProgressDialog;
 import com.zalroto.wxapi.WXEntryActivity;
 
@@ -119,6 +120,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void homeTabsSwitchPagesAndBackTwiceExits() throws Exception {
         backend.setVersion(1);
+        LanguageUtils.setLanguage(app, "en");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.home_view_pager);
         RadioGroup nav = home.findViewById(R.id.home_radioGroup);
@@ -139,7 +141,7 @@ public class StartTest extends AppTestBase {
         }
 
         home.onBackPressed();
-        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
         Thread.sleep(2100); // too late (the app reads the wall clock): counts as a first press
         home.onBackPressed();

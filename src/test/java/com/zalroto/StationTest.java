@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -71,6 +73,9 @@ public class StationTest extends AppTestBase {
         assertEquals(7, week.size());
         assertEquals(3520f, week.get(6).getY(), 0f);
         assertTrue(visible(d, R.id.station_detail_line_chart));
+        int axisText = ((LineChartView) d.findViewById(R.id.station_detail_chart)).getLineChartData().getAxisYLeft().getTextColor();
+        int chartBack = ((ColorDrawable) d.findViewById(R.id.station_detail_line_chart).getBackground()).getColor();
+        assertTrue("axis values unreadable", ColorUtils.calculateContrast(axisText, chartBack) >= 4.5);
 
         View intro = d.findViewById(R.id.station_detail_intro);
         d.findViewById(R.id.show_detail_infor).performClick();

@@ -31,11 +31,11 @@ public class LanguageUtils {
             Resources resources = ctx.getResources();//获得res资源对象
             Configuration config = resources.getConfiguration();//获得设置对象
             DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
-            // "en" maps to English and "simple_chinese" to simplified Chinese. Any other value
+            // "en" maps to English and "ch" to simplified Chinese. Any other value
             // maps to Locale.TAIWAN.
             if (language.equals("en")) {
                 config.locale = Locale.ENGLISH;
-            } else if(language.equals("simple_chinese")){
+            } else if(language.equals("ch")){
                 config.locale = Locale.SIMPLIFIED_CHINESE;
             }else {
                 config.locale = Locale.TAIWAN;

@@ -183,10 +183,12 @@ public class StationGridAdapter extends BaseAdapter {
             String url = item.get("picUrl").toString();
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, viewHolder.imageView, imageOptions);
 
-            // A value of 1 shows the VIP badge. This is the only place its visibility is set.
+            // A value of 1 shows the VIP badge; any other hides it, also on a recycled cell.
             int isVip = ((Integer)item.get("isVip")).intValue();
             if(isVip == 1){
                 viewHolder.vipIcon.setVisibility(View.VISIBLE);
+            }else{
+                viewHolder.vipIcon.setVisibility(View.GONE);
             }
 
 
