@@ -275,7 +275,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 1001){
+        // An interrupted request comes back with empty arrays and is ignored.
+        if(requestCode == 1001 && permissions.length > 0){
             int permission = ContextCompat.checkSelfPermission(this, permissions[0]);
 
             if(permission != PackageManager.PERMISSION_GRANTED){

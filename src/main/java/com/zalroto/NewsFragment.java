@@ -201,7 +201,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                 super.onSuccess(data);
 
                 // Steps are applied in order: noMoreData, the categories, the list and then the
-                // banner. If a later field fails to parse, the earlier updates stay in place.
+                // banner. If a later field fails to parse, the earlier updates stay in place, but
+                // for noMoreData, which the catch below takes back.
                 try {
                     JSONObject jsonObj = new JSONObject(data);
                     int count = jsonObj.getInt("count");
@@ -322,7 +323,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                     // leaves pageNum unchanged, so the next load asks for the same page again.
                     pageNum++;
                 } catch (Exception e) {
-                    // malformed response is ignored; the refresh state is still reset below
+                    // A malformed response is ignored and its page is asked for again, so an end
+                    // of data set from it is taken back. The refresh state is still reset below.
+                    noMoreData = false;
                 }
                 finishRefresh();
             }
@@ -487,9 +490,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             case R.id.frg_news_top_layout: {
                 toggleMenu();
                 ChangeFontTextView tTitle = (ChangeFontTextView) rootView.findViewById(R.id.frg_news_title);
+                // The title is reset to the selected category each time the header is tapped. Before
+                // the category list has loaded the title stays as it is.
+                if (selectedMenuIndex >= categoryAdapter.getTypes().size()) {
+                    break;
+                }
                 if (LanguageUtils.isChinese(getActivity())) {
-                    // The title is reset to the selected category each time the header is tapped.
-                    // This needs the category list to be loaded.
                     tTitle.setText(categoryAdapter.getTypes().get(selectedMenuIndex).getName());
                 } else {
                     tTitle.setText(categoryAdapter.getTypes().get(selectedMenuIndex).getEnglishName());

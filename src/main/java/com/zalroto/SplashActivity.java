@@ -28,6 +28,8 @@ public class SplashActivity extends BaseActivity{
 	// 呈现视频画面的SurfaceView控件
 	private SurfaceView videoView;
 	private SurfaceHolder surfaceHolder;
+	// 画面是否已可用
+	private boolean surfaceReady;
 
 	private Handler handler=new Handler(){
 		@Override
@@ -88,10 +90,12 @@ public class SplashActivity extends BaseActivity{
 			public void surfaceCreated(SurfaceHolder holder) {
 				// Frames can be shown only once the surface exists.
 				mediaPlayer.setDisplay(surfaceHolder);
+				surfaceReady = true;
 			}
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
+				surfaceReady = false;
 			}
 		}
 
@@ -123,12 +127,15 @@ public class SplashActivity extends BaseActivity{
 		@Override
 		public void run() {
 			// Reset returns the player to idle so setDataSource can be called again for the next
-			// clip.
+			// clip. It also drops the display, so an existing surface is set again.
 			mediaPlayer.reset();
 			try {
 				String uriPath = videoUris[videoIndex];
 				mediaPlayer.setDataSource(SplashActivity.this,
 						(Uri.parse(uriPath)));
+				if (surfaceReady) {
+					mediaPlayer.setDisplay(surfaceHolder);
+				}
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {

@@ -28,7 +28,9 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Runs the app in Robolectric against one backend replacement per test JVM; the API base setting
@@ -83,16 +85,38 @@ public abstract class AppTestBase {
 
     /** Runs the action while requests whose path ends with pathEnd meet a closed local port. */
     static void refusing(String pathEnd, Runnable action) throws IOException {
-        ProxySelector old = ProxySelector.getDefault();
         int dead;
         try (ServerSocket s = new ServerSocket(0)) {
             dead = s.getLocalPort();
         }
         Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", dead));
+        routing(pathEnd, () -> Collections.singletonList(refused), action);
+    }
+
+    /** Runs the action while requests whose path ends with pathEnd wait until the latch opens. */
+    static void holding(String pathEnd, CountDownLatch open, Runnable action) {
+        try {
+            routing(pathEnd, () -> {
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return null;
+            }, action);
+        } finally {
+            open.countDown();
+        }
+    }
+
+    /** Routes the matching requests as route says (null: as usual) while the action runs. */
+    private static void routing(String pathEnd, Supplier<List<Proxy>> route, Runnable action) {
+        ProxySelector old = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return uri.getPath().endsWith(pathEnd) ? Collections.singletonList(refused) : old.select(uri);
+                List<Proxy> routed = uri.getPath().endsWith(pathEnd) ? route.get() : null;
+                return routed != null ? routed : old.select(uri);
             }
 
             @Override

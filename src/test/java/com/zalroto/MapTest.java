@@ -75,8 +75,11 @@ public class MapTest extends AppTestBase {
     @Test
     public void dragMovesAndPinchScalesEveryPiece() {
         HomeActivity home = home();
-        panAndPinch(home.findViewById(R.id.inner_frg_power_station));
-        panAndPinch(country(home).findViewById(R.id.inner_frg_power_station));
+        panAndPinch(home.findViewById(R.id.inner_frg_power_station), 0);
+        panAndPinch(country(home).findViewById(R.id.inner_frg_power_station), 0);
+        home = home(); // again, begun on China and on Anhui, which take the touch first
+        panAndPinch(home.findViewById(R.id.inner_frg_power_station), 1);
+        panAndPinch(country(home).findViewById(R.id.inner_frg_power_station), 1);
     }
 
     @Test
@@ -183,6 +186,18 @@ public class MapTest extends AppTestBase {
         Rect base = drawn(countryMap.getChildAt(0)); // the base map has Beijing's id but is not flipped
         tap(countryMap, new Point(base.left + 5, base.top + 5));
         assertNull(shadowOf(c).getNextStartedActivity());
+
+        ListView countries = home.findViewById(R.id.frg_country_list);
+        countries.performItemClick(countries.getChildAt(1), 1, 2);
+        Activity uk = Robolectric.buildActivity(CountryPowerStationActivity.class, next(home)).setup().get();
+        idle(100);
+        ViewGroup ukMap = uk.findViewById(R.id.inner_frg_power_station);
+        Rect[] pieces = boxes(ukMap);
+        Rect all = new Rect(pieces[0]);
+        for (Rect r : pieces) {
+            all.union(r);
+        }
+        assertEquals(ukMap.getWidth() - 2, all.right, 1); // the UK frame, not China's, fills the width
     }
 
     /** Rule: totals above 1000 rise from 10^(digits-2) below, others from half (UK: 475 and 2577). */
@@ -256,11 +271,14 @@ public class MapTest extends AppTestBase {
         return p;
     }
 
-    /** J5 on one map: a pinch to half scales, then a drag by (40, 30) moves, every piece. */
-    private static void panAndPinch(ViewGroup map) {
+    /**
+     * J5 on one map: a pinch to half scales, then a drag by (40, 30) moves, every piece. The
+     * fingers go down on the given piece: the base map (0) takes no touch, a region or country does.
+     */
+    private static void panAndPinch(ViewGroup map, int start) {
         Rect[] before = boxes(map);
-        int x = before[0].left + 5; // on the base map, which takes no touch
-        int y = before[0].top + 5;
+        int x = start == 0 ? before[0].left + 5 : before[start].centerX();
+        int y = start == 0 ? before[0].top + 5 : before[start].centerY();
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         touch(map, MotionEvent.ACTION_DOWN, x, y);
         touch(map, MotionEvent.ACTION_POINTER_DOWN | second, x, y, x + 200, y);
@@ -268,9 +286,10 @@ public class MapTest extends AppTestBase {
         touch(map, MotionEvent.ACTION_POINTER_UP | second, x, y, x + 100, y);
         touch(map, MotionEvent.ACTION_UP, x, y);
         Rect[] scaled = boxes(map);
-        x = scaled[0].left + 5;
-        y = scaled[0].top + 5;
+        x = start == 0 ? scaled[0].left + 5 : scaled[start].centerX();
+        y = start == 0 ? scaled[0].top + 5 : scaled[start].centerY();
         touch(map, MotionEvent.ACTION_DOWN, x, y);
+        touch(map, MotionEvent.ACTION_MOVE, x + 20, y + 15);
         touch(map, MotionEvent.ACTION_MOVE, x + 40, y + 30);
         touch(map, MotionEvent.ACTION_UP, x + 40, y + 30);
         Rect[] moved = boxes(map);

@@ -144,6 +144,7 @@ public class MineTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertEquals(1002, shadowOf(login).getResultCode());
+        assertTrue(backend.getRequests().stream().noneMatch(r -> r.contains("alice123"))); // not in a URL
         SharedPreferences user = prefs("user_infor");
         assertEquals(1, user.getInt("user_id", 0));
         assertEquals("Alice", user.getString("user_name", ""));

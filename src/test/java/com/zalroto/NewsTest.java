@@ -214,7 +214,13 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
-    public void failedOrMalformedPageKeepsListAndAsksSamePageAgain() {
+    public void failedOrMalformedPageKeepsListAndAsksSamePageAgain() throws Exception {
+        refusing("getNews", () -> { // the header tapped while no category has come
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.findViewById(R.id.home_navbar_news).performClick();
+            idle(100);
+            assertEquals(0, openMenu().getAdapter().getCount());
+        });
         RefreshListView list = openNews();
         View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list);
         List<String> asked = Collections.synchronizedList(new ArrayList<>());

@@ -16,10 +16,15 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -36,12 +41,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** J1 start, J2 home tabs, J3 app update, J23 WeChat entry. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,13 +110,40 @@ public class StartTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
+    /** The player as a device has it: reset drops the display that setDisplay gave it. */
+    static class DevicePlayer extends MediaPlayer {
+        SurfaceHolder display;
+
+        @Override
+        public void setDisplay(SurfaceHolder holder) {
+            super.setDisplay(holder);
+            display = holder;
+        }
+
+        @Override
+        public void reset() {
+            super.reset();
+            display = null;
+        }
+    }
+
     @Test
     public void skipJumpsToEndClip() throws Exception {
         Activity splash = launch();
+        DevicePlayer player = new DevicePlayer();
+        Field f = SplashActivity.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        f.set(splash, player);
+        SurfaceView surface = splash.findViewById(R.id.splash_surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder); // the host's part: the surface comes up
+        }
         splash.findViewById(R.id.btn_skip_splash).performClick();
         idle(20);
         assertEquals(View.GONE, splash.findViewById(R.id.btn_skip_splash).getVisibility());
         assertEquals(raw(R.raw.movie_end), clip(splash));
+        assertEquals(holder, player.display); // the end clip is shown on the surface
         idle(1100); // the end clip alone, not intro + end
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -189,7 +223,7 @@ public class StartTest extends AppTestBase {
     }
 
     /** Waits for the downloaded package's install intent and checks it reads through the FileProvider. */
-    private void assertInstalls(HomeActivity home) throws Exception {
+    private void assertInstalls(HomeActivity home) {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         assertEquals(app.getString(R.string.load_title),
@@ -220,8 +254,22 @@ public class StartTest extends AppTestBase {
         assertEquals(1001, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        grant(home, PackageManager.PERMISSION_GRANTED);
-        assertInstalls(home);
+        // The package answer waits until the test watches the dialog's size text.
+        CountDownLatch held = new CountDownLatch(1);
+        holding(".apk", held, () -> {
+            grant(home, PackageManager.PERMISSION_GRANTED);
+            Thread[] setBy = new Thread[1];
+            TextView size = ShadowDialog.getLatestDialog().findViewById(R.id.progress_size);
+            size.addTextChangedListener(new TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                @Override public void afterTextChanged(Editable s) { setBy[0] = Thread.currentThread(); }
+            });
+            held.countDown();
+            assertInstalls(home);
+            assertEquals("0m", size.getText().toString());
+            assertEquals(Looper.getMainLooper().getThread(), setBy[0]); // views are set on the main thread
+        });
     }
 
     @Test

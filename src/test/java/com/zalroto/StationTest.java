@@ -31,8 +31,10 @@ import com.zalroto.widget.X5WebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -135,10 +137,15 @@ public class StationTest extends AppTestBase {
         assertTrue(visible(d, R.id.station_detail_btn1));
         d.findViewById(R.id.station_detail_btn1).performClick();
         Intent next = shadowOf(d).getNextStartedActivity();
-        StationPanoramaActivity p = Robolectric.buildActivity(StationPanoramaActivity.class, next).setup().get();
+        ActivityController<StationPanoramaActivity> screen = Robolectric.buildActivity(StationPanoramaActivity.class, next).setup();
+        StationPanoramaActivity p = screen.get();
         X5WebView web = p.findViewById(R.id.webview_panorama);
         assertEquals(backend.getBaseUrl() + "page/panorama/101",
                 shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
+        screen.pause(); // left and come back to: the page runs again
+        ReflectionHelpers.setField(shadowOf((android.webkit.WebView) web.getView()), "onResumeCalled", false);
+        screen.resume();
+        assertTrue(shadowOf((android.webkit.WebView) web.getView()).wasOnResumeCalled());
         p.findViewById(R.id.btn_back_panorama).performClick();
         assertTrue(p.isFinishing());
     }

@@ -34,11 +34,13 @@ import com.zalroto.widget.ExpandableTextView;
 import com.zalroto.widget.IconTextWidthBorder;
 import com.zalroto.widget.NavBarRadioButton;
 import com.zalroto.widget.RefreshListView;
+import com.zalroto.widget.RiseNumberTextView;
 import com.zalroto.widget.ShareCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.StringWriter;
 import java.lang.reflect.Constructor;
@@ -102,6 +104,12 @@ public class WidgetTest extends AppTestBase {
         steps(() -> text.getMaxLines() == 4);
         text.performClick();
         steps(() -> text.getMaxLines() == 1);
+
+        etv.setText("1\n2\n3\n4\n5\n6"); // a new text is measured anew
+        idle(100);
+        assertEquals(1, text.getMaxLines());
+        text.performClick();
+        steps(() -> text.getMaxLines() == 6);
     }
 
     @Test
@@ -127,6 +135,13 @@ public class WidgetTest extends AppTestBase {
         assertEquals(Color.RED, bm.getPixel(100, 4));
         assertEquals(Color.RED, bm.getPixel(195, 50));
         assertEquals(128, Color.alpha(bm.getPixel(150, 70)), 2);
+
+        IconTextWidthBorder plain = new IconTextWidthBorder(a, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.iconLeft, "@drawable/run_ty1")
+                .addAttribute(android.R.attr.background, "#FF0000FF")
+                .build());
+        assertEquals(255, plain.getBackground().getAlpha()); // no alpha set: the background stays
+        assertEquals(new Rect(0, 0, 50, 50), plain.getCompoundDrawables()[0].getBounds());
     }
 
     /** The ring as activity_clear_cache lays it out (12dp bar): progress 50 of 100 fills the right half. */
@@ -147,6 +162,19 @@ public class WidgetTest extends AppTestBase {
         assertTrue(BAR != bm.getPixel(c + r + half + 2, c));
         assertTrue(BAR != bm.getPixel(c + r - half - 2, c));
         assertTrue(whiteNear(bm, c, r / 2));
+
+        bar.setProgressText(100, "8\n8");
+        Bitmap two = draw(bar);
+        int top = -1, bottom = -1;
+        for (int y = 0; y < two.getHeight(); y++) {
+            for (int x = c - r / 2; x < c + r / 2; x++) {
+                if (two.getPixel(x, y) == Color.WHITE) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+            }
+        }
+        assertTrue(bottom - top > bar.getTextSize()); // the two lines stack, not overlap
     }
 
     /** Centre, ring radius and half the bar width (the barWidth attribute) of a drawn bar. */
@@ -186,6 +214,12 @@ public class WidgetTest extends AppTestBase {
         touch(list, MotionEvent.ACTION_UP, 10 + 2 * h + 40);
         assertEquals(a.getString(R.string.run_loading1), state.getText().toString());
         assertEquals(1, calls[0]);
+        touch(list, MotionEvent.ACTION_DOWN, 10); // pulled again while loading
+        touch(list, MotionEvent.ACTION_MOVE, 10 + 2 * h + 40);
+        touch(list, MotionEvent.ACTION_UP, 10 + 2 * h + 40);
+        assertEquals(a.getString(R.string.run_loading1), state.getText().toString());
+        assertEquals(1, calls[0]);
+        assertEquals(0, header.getPaddingTop());
 
         list.finishRefresh();
         idle(400);
@@ -203,6 +237,9 @@ public class WidgetTest extends AppTestBase {
         NavBarRadioButton b = new NavBarRadioButton(app, attrs);
         assertEquals(app.getString(R.string.nav_news), b.getText().toString());
         assertEquals(new Rect(0, 0, 30, 30), b.getCompoundDrawables()[1].getBounds());
+        NavBarRadioButton unsized = new NavBarRadioButton(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.iconTop, "@drawable/runningman1").build());
+        assertEquals(new Rect(0, 0, 50, 50), unsized.getCompoundDrawables()[1].getBounds());
     }
 
     @Test
@@ -312,6 +349,24 @@ public class WidgetTest extends AppTestBase {
             @Override public void onError() { calls[1]++; }
         });
         return calls;
+    }
+
+    /** A view of fixed size is not measured again for a new number; its outline still takes it. */
+    @Test
+    public void riseNumberOutlineFollowsTheTextInAFixedSizeView() {
+        Activity a = host();
+        RiseNumberTextView n = new RiseNumberTextView(a, Robolectric.buildAttributeSet().build());
+        FrameLayout root = new FrameLayout(a);
+        root.addView(n, new FrameLayout.LayoutParams(200, 60));
+        a.setContentView(root);
+        n.setText("1.0");
+        idle(100);
+        draw(n);
+        n.setText("2.0");
+        idle(100);
+        draw(n);
+        TextView outline = ReflectionHelpers.getField(n, "outlineView");
+        assertEquals("2.0", outline.getText().toString());
     }
 
     /** A key naming no string keeps the layout's own text. */

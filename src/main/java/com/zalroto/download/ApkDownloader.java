@@ -62,13 +62,18 @@ public class ApkDownloader {
 		downloadThread.start();
 	}
 
-	public static Intent createOpenFileIntent(String filePath) {
+	public static Intent createOpenFileIntent(Context context, String filePath) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+		// From Android 7.0 a file has to be handed on through the FileProvider, as installApk does.
 		Uri uri = Uri.fromFile(new File(filePath));
+		if (Build.VERSION.SDK_INT >= 24) {
+			uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".installProvider", new File(filePath));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
 		String type = null;
 		
 		while(filePath.contains(".")){
@@ -118,9 +123,15 @@ public class ApkDownloader {
 				
 				int length = conn.getContentLength();
 				if(length!=-1){
-					int mbit = length/1024/1024;
+					final int mbit = length/1024/1024;
 					if(progressDialog!=null){
-						progressDialog.setSizeText(mbit+"m");
+						// The dialog's views belong to the main thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								progressDialog.setSizeText(mbit+"m");
+							}
+						});
 					}
 				}
 
@@ -151,7 +162,8 @@ public class ApkDownloader {
 					count += read;
 					Message message = handler.obtainMessage();
 					message.what = 1;
-					message.obj = (int) (((float)count/length)*100);
+					// With no content length the progress stays at 0 until the end.
+					message.obj = length > 0 ? (int) (((float)count/length)*100) : 0;
 					handler.sendMessage(message);
 					if (read>0) {
 						fos.write(data, 0, read);
@@ -205,7 +217,7 @@ public class ApkDownloader {
 					installApk();
 				}else{
 					try {
-						Intent open = createOpenFileIntent(saveDir+"/"+fileName);
+						Intent open = createOpenFileIntent(context, saveDir+"/"+fileName);
 						context.startActivity(open);
 					} catch (Exception e) {
 					}

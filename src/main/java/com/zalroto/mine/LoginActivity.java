@@ -2,7 +2,6 @@ package com.zalroto.mine;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import com.zalroto.config.ApiUrls;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import java.util.List;
 import java.util.Map;
@@ -47,9 +47,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             return;
         }
         FinalHttp fh = new FinalHttp();
-        // Uri.encode keeps characters such as & or = in the values from breaking the query string.
-        String url = ApiUrls.loginUrl + "?userName=" + Uri.encode(account) + "&passWord=" + Uri.encode(passWord);
-        fh.get(url,new AjaxCallBack<String>() {
+        // The values travel form-encoded in the POST body, so the password stays out of the URL and
+        // characters such as & or = in them stay inside their value.
+        String url = ApiUrls.loginUrl;
+        AjaxParams params = new AjaxParams();
+        params.put("userName", account);
+        params.put("passWord", passWord);
+        fh.post(url, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

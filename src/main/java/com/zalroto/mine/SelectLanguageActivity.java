@@ -70,8 +70,9 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set before the super call finishes the screen, so that it is delivered.
         setResult(2005, new Intent(SelectLanguageActivity.this, HomeActivity.class));
+        super.onBackPressed();
         finish();
     }
 }

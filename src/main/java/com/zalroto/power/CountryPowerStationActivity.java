@@ -645,7 +645,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 			addMapPieces(chinaProvinceNames, ldata, tdata, "map_china_",
 					mapSize, chinaProvinceIds);
 		} else if (powerId == 2) {
-			mapSize = ScreenUtils.computeMapFit(R.mipmap.map_bottom_china, this,
+			mapSize = ScreenUtils.computeMapFit(R.mipmap.map_bottom_uk, this,
 					mapHeight, deviceWidth);
 			ldata = new int[] { 0, 150, 210, 292, 257 };
 			tdata = new int[] { 0, 319, 0, 494, 277 };

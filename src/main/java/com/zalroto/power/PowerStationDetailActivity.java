@@ -397,6 +397,11 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 	private void toggleDetailPanel(boolean visible) {
 		Animation hide, show;
 		final ScrollView mScrollView = (ScrollView) findViewById(R.id.station_detail_scroll);
+		// A panel already in the asked state is left alone, so the later moves of one drag do not
+		// start its animations again.
+		if ((mScrollView.getVisibility() == View.VISIBLE) == visible) {
+			return;
+		}
 		// The scroll view's visibility is switched before the animations start, so it is already
 		// shown or gone while they run. Both animations use 500 ms with deceleration.
 		if (visible) {

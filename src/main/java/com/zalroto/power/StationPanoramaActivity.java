@@ -51,4 +51,12 @@ public class StationPanoramaActivity extends BaseActivity implements View.OnClic
         webView.pauseAllTimers();
         super.onPause();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // What onPause paused runs again when the screen comes back.
+        webView.resumePage();
+        webView.resumeAllTimers();
+    }
 }

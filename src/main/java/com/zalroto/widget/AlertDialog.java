@@ -58,12 +58,8 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public AlertDialog setPositiveButton(String msg, View.OnClickListener listener) {
-		// The positive label is only applied when the negative button is already visible, so call
-		// setNegativeButton first or the layout's default text remains.
-		if (negativeButton != null
-				&& negativeButton.getVisibility() == View.VISIBLE) {
-			positiveButton.setText(msg);
-		}
+		// The positive label is applied whether or not a negative button is set.
+		positiveButton.setText(msg);
 		positiveListener = listener;
 		// The divider is shown whenever a positive button is set, even if no negative button is
 		// visible.

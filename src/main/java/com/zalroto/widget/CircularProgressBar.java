@@ -309,9 +309,13 @@ public class CircularProgressBar extends View {
         // 一行一行画text
         float verticalOffset = textPaint.descent() - textPaint.ascent();
         verticalOffset = (verticalOffset / 2) - (verticalOffset);
+        // The lines stack one line height apart, centred as a block.
+        float lineHeight = textPaint.descent() - textPaint.ascent();
+        float lineY = getHeight() / 2 - verticalOffset - (lines.length - 1) * lineHeight / 2;
         for (String line : lines) {
             float horizontalOffset = (textPaint.measureText(line) / 2);
-            canvas.drawText(line, (getWidth() / 2 - horizontalOffset), (getHeight() / 2 - verticalOffset), textPaint);
+            canvas.drawText(line, (getWidth() / 2 - horizontalOffset), lineY, textPaint);
+            lineY += lineHeight;
         }
         if (spinning) {
             spin();

@@ -35,8 +35,7 @@ public class ExpandableTextView extends LinearLayout {
     private RotateAnimation collapseAnimation;
 
     /**
-     * The line count is measured only on the first global layout after the first setText. Later
-     * calls keep the earlier count.
+     * The line count is measured on the first global layout after each setText.
      */
     private boolean firstLayout = true;
     private boolean expanded = false;
@@ -55,11 +54,15 @@ public class ExpandableTextView extends LinearLayout {
     }
 
     public void setText(String text) {
+        // The new text is measured at full length, whatever the last text left.
+        views.textView.setMaxLines(Integer.MAX_VALUE);
         views.textView.setText(text);
-        // A new listener is added on every call and is never removed.
+        firstLayout = true;
+        // Each call adds a listener that removes itself on the first global layout.
         views.textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                views.textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 if(firstLayout) {
                     lineCount = views.textView.getLineCount();
@@ -79,6 +82,8 @@ public class ExpandableTextView extends LinearLayout {
                         expanded = false;
                     } else {
                         views.imageView.setVisibility(View.GONE);
+                        views.textView.setOnClickListener(null);
+                        views.imageView.setOnClickListener(null);
                         expanded = true;
                     }
                     firstLayout = false;

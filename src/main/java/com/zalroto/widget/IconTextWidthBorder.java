@@ -17,9 +17,9 @@ import com.zalroto.R;
  */
 public class IconTextWidthBorder extends TextView {
 	/**
-	 * 图标大小
+	 * 图标大小, 没有设置时为50
 	 */
-	private int iconSize;
+	private int iconSize = 50;
 
 	/**
 	 * 边框宽度
@@ -32,9 +32,9 @@ public class IconTextWidthBorder extends TextView {
 	private int borderColor;
 
 	/**
-	 * 背景的透明度
+	 * 背景的透明度, 没有设置时为-1(不改变)
 	 */
-	private int backgroundAlpha;
+	private int backgroundAlpha = -1;
 
 	public IconTextWidthBorder(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,7 +46,8 @@ public class IconTextWidthBorder extends TextView {
 
 		TypedArray typedArr = context.obtainStyledAttributes(attrs,
 				R.styleable.IconTextWidthBorder);
-		// Only attributes actually present are visited, so a missing one leaves its field at 0.
+		// Only attributes actually present are visited, so a missing one keeps its field's initial
+		// value: 50 for the icon size, -1 (unchanged) for the background alpha, 0 for the rest.
 		int N = typedArr.getIndexCount();
 		for (int i = 0; i < N; i++) {
 			int attr = typedArr.getIndex(i);
@@ -119,8 +120,7 @@ public class IconTextWidthBorder extends TextView {
 	}
 
 	/**
-	 * Every icon is forced into an iconSize square, which stretches any other aspect ratio. An
-	 * iconSize of 0 leaves the icons with empty bounds.
+	 * Every icon is forced into an iconSize square, which stretches any other aspect ratio.
 	 */
 	@Override
 	public void setCompoundDrawablesWithIntrinsicBounds(Drawable left,

@@ -67,8 +67,12 @@ public class MapCanvasLayout extends FrameLayout {
         // The action is compared unmasked, which works only because any event with a second finger
         // has already returned true above.
         final int action = ev.getAction();
-        // multi-touch gestures are always handled here
+        // multi-touch gestures are always handled here. The intercepted second finger never
+        // reaches onTouchEvent, so it is passed on to start the pinch.
         if (ev.getPointerCount() > 1) {
+            if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
+                onTouchEvent(ev);
+            }
             return true;
         }
         switch (action) {
@@ -90,8 +94,11 @@ public class MapCanvasLayout extends FrameLayout {
                         // A move of more than 10 px on either axis from the DOWN point takes the
                         // gesture away from the child pieces. For example, dx=12, dy=3 intercepts.
                         // Smaller moves stay with the child so that taps still reach it.
+                        // The DOWN went to a child, so the drag mode is set here; lastX and lastY
+                        // stay at the DOWN point for onTouchEvent's next move.
                         if ((Math.abs(dx) > 10 || Math.abs(dy) > 10)) {
                             scrolling = true;
+                            touchMode = DRAG;
                             return true;
                         }
 

@@ -11,7 +11,7 @@ import com.zalroto.R;
 public class NavBarRadioButton extends RadioButton {
 
     private String textResName;
-    private int iconSize;
+    private int iconSize = 50;
 
     public NavBarRadioButton(Context context) {
 
@@ -34,8 +34,8 @@ public class NavBarRadioButton extends RadioButton {
         Drawable right = null;
         Drawable bottom = null;
         int index;
-        // This loop visits only attributes that are set. If index 0 is absent, iconSize stays 0
-        // and every icon gets empty bounds.
+        // This loop visits only attributes that are set. If index 0 is absent, iconSize keeps its
+        // default of 50.
         for(int i = 0, len = array.getIndexCount(); i < len; i++){
             index = array.getIndex(i);
             switch (index){

@@ -38,6 +38,9 @@ public class PieceOfMapView extends View {
      */
     private Handler handler;
 
+    /** where the current press went down, for the move slop */
+    private float downX, downY;
+
     public PieceOfMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -67,7 +70,10 @@ public class PieceOfMapView extends View {
     private boolean isOpaqueAt(int x, int y) {
         String mDrawableName = pieceBean.getName();
         int resId = getResources().getIdentifier(mDrawableName, "mipmap", context.getApplicationInfo().packageName);
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+        // Decoded without density scaling, as onDraw draws it.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
 
         float scale = pieceBean.getScale();
         float translateX = pieceBean.getTranslateX();
@@ -88,7 +94,10 @@ public class PieceOfMapView extends View {
     private boolean isInside(int x, int y) {
         String mDrawableName = pieceBean.getName();
         int resId = getResources().getIdentifier(mDrawableName, "mipmap", context.getApplicationInfo().packageName);
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+        // Decoded without density scaling, as onDraw draws it.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
 
         float scale = pieceBean.getScale();
         float translateX = pieceBean.getTranslateX();
@@ -176,8 +185,8 @@ public class PieceOfMapView extends View {
         int x = 0;
         int y = 0;
         float nowX, nowY, moveX, moveY;
-        nowX = 0;
-        nowY = 0;
+        nowX = downX;
+        nowY = downY;
         float restore = 1.0f;
         float change = 0.95f;
         // A press shrinks the view to 95% about its centre over 200 ms. fillAfter holds that size
@@ -195,6 +204,8 @@ public class PieceOfMapView extends View {
             case MotionEvent.ACTION_DOWN:
                 x = (int)event.getX();
                 y = (int)event.getY();
+                downX = event.getX();
+                downY = event.getY();
                 // isInside must come first, because getPixel in isOpaqueAt throws for coordinates
                 // outside the bitmap.
                 if(isInside(x, y)){

@@ -263,7 +263,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             int topPadding = (diffY / 2) + initPadding;
             // This applies only when the list is at its top and the drag is downward. Returning
             // true keeps the list itself from scrolling.
-            if (firstVisibleItem == 0 && topPadding >= initPadding) {
+            // While a refresh is loading the header stays open and the list scrolls as usual.
+            if (firstVisibleItem == 0 && topPadding >= initPadding && state != stateLoading) {
                 if (topPadding > 0 && state == stateIdle) {
                     state = statePulled;
                     updateHeaderText();
@@ -288,7 +289,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             } else if (state == stateIdle) {
                 headerView.setPadding(0, -headerHeight, 0, 0);
             }
-            state = stateIdle;
+            // A running refresh keeps its loading state until finishRefresh.
+            if (state != stateLoading) {
+                state = stateIdle;
+            }
 		}
 		return super.onTouchEvent(event);
 	}

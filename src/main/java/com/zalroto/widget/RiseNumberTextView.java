@@ -170,6 +170,11 @@ public class RiseNumberTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // A view of fixed size is not measured again when its text changes, so the outline takes
+        // the text here too.
+        if (!getText().equals(outlineView.getText())) {
+            outlineView.setText(getText());
+        }
         // The outline is drawn first so the filled text sits on top of it.
         outlineView.draw(canvas);
         super.onDraw(canvas);
@@ -192,7 +197,7 @@ public class RiseNumberTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The outline text is copied from this view only during measure.
+        // The outline text is copied from this view during measure and draw.
         CharSequence outlineText = outlineView.getText();
         if (outlineText == null || !outlineText.equals(getText())) {
             outlineView.setText(getText());

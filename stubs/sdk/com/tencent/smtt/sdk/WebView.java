@@ -65,4 +65,13 @@ public class WebView extends FrameLayout {
     public void pauseAllTimers() {
         web.pauseTimers();
     }
+
+    public void resumePage() {
+        web.onResume();
+    }
+
+    /** Resumes the JavaScript timers of all pages. */
+    public void resumeAllTimers() {
+        web.resumeTimers();
+    }
 }
