@@ -33,22 +33,22 @@ public class StationPanoramaActivity extends BaseActivity implements View.OnClic
         webView = (X5WebView) findViewById(R.id.webview_panorama);
         String viewUrl = getIntent().getStringExtra("url");
         // The url extra is passed as is, even when absent.
-        webView.loadPage(viewUrl);
+        webView.loadUrl(viewUrl);
     }
 
     @Override
     protected void onDestroy() {
         // The page is cleared and destroyed before super.onDestroy, while the view still exists.
-        webView.clearPage();
-        webView.destroyPage();
+        webView.clearHistory();
+        webView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         // The page and its timers are paused before the activity leaves the foreground.
-        webView.pausePage();
-        webView.pauseAllTimers();
+        webView.onPause();
+        webView.pauseTimers();
         super.onPause();
     }
 
@@ -56,7 +56,7 @@ public class StationPanoramaActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         // What onPause paused runs again when the screen comes back.
-        webView.resumePage();
-        webView.resumeAllTimers();
+        webView.onResume();
+        webView.resumeTimers();
     }
 }

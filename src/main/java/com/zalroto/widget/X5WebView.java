@@ -28,20 +28,20 @@ public class X5WebView extends WebView {
 
     private void configureSettings() {
         WebSettings webSetting = this.getSettings();
-        webSetting.f(true);
-        webSetting.j(true);
-        webSetting.c(true);
-        webSetting.a(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webSetting.a(true);
-        webSetting.b(true);
-        webSetting.d(true);
-        webSetting.e(true);
-        webSetting.g(true);
-        webSetting.h(true);
-        webSetting.i(true);
-        webSetting.a(Long.MAX_VALUE);
-        webSetting.a(WebSettings.PluginState.ON_DEMAND);//支持插件
-        webSetting.a(2);  // 不加载缓存内容
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSetting.setAllowFileAccess(true);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSetting.setSupportZoom(true);
+        webSetting.setBuiltInZoomControls(true);
+        webSetting.setUseWideViewPort(true);
+        webSetting.setSupportMultipleWindows(true);
+        webSetting.setDatabaseEnabled(true);
+        webSetting.setDomStorageEnabled(true);
+        webSetting.setGeolocationEnabled(true);
+        webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);//支持插件
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);  // 不加载缓存内容
     }
 
     // loads every requested URL inside this view
@@ -49,7 +49,7 @@ public class X5WebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true tells the WebView that this client handled the URL itself.
-            view.loadPage(url);
+            view.loadUrl(url);
             return true;
         }
     };
