@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class Banner extends FrameLayout {
 
     private ImageLoader imageLoader;
     private List<String> images = new ArrayList<String>();
-    private com.youth.banner.a.a_2 listener;
+    private OnBannerListener listener;
     private int current;
 
     private final Runnable next = new Runnable() {
@@ -46,23 +47,17 @@ public class Banner extends FrameLayout {
         imageLoader = loader;
     }
 
-    /** Same as setImageLoader. */
-    public void a(ImageLoader loader) {
-        setImageLoader(loader);
-    }
-
-    /** Sets the image paths; a() shows them. */
-    public void a(List<String> urls) {
+    /** Sets the image paths; start() shows them. */
+    public void setImages(List<String> urls) {
         images = new ArrayList<String>(urls);
     }
 
-    /** Sets the click listener. */
-    public void a(com.youth.banner.a.a_2 clickListener) {
+    public void setOnBannerListener(OnBannerListener clickListener) {
         listener = clickListener;
     }
 
     /** Builds one ImageView per image and starts with the first. */
-    public void a() {
+    public void start() {
         removeCallbacks(next);
         removeAllViews();
         for (int i = 0; i < images.size(); i++) {
@@ -73,7 +68,7 @@ public class Banner extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(position);
+                        listener.onBannerClick(position);
                     }
                 }
             });

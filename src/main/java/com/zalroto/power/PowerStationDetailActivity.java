@@ -521,8 +521,8 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, banner_height);
 		mBanner.setLayoutParams(lp);
 		mBanner.setImageLoader(new GlideImageLoader());
-		mBanner.a(bannerImgs);
-		mBanner.a();
+		mBanner.setImages(bannerImgs);
+		mBanner.start();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.zalroto.R;
 import com.zalroto.config.AppState;
 import com.zalroto.tools.GlideImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.List;
 
@@ -105,9 +106,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 .findViewById(R.id.tv_listview_header_state);
 
         bannerView = (Banner) headerView.findViewById(R.id.frg_news_banner);
-        bannerView.a(new com.youth.banner.a.a_2() {
+        bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int i) {
+            public void onBannerClick(int i) {
                 if (refreshListener != null) {
                     refreshListener.onProgress(i);
                 }
@@ -313,9 +314,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 * @param urls
 	 */
 	public void setBannerImg(List<String> urls) {
-		bannerView.a(new GlideImageLoader());
-		bannerView.a(urls);
-		bannerView.a();
+		bannerView.setImageLoader(new GlideImageLoader());
+		bannerView.setImages(urls);
+		bannerView.start();
 	}
 
 }
