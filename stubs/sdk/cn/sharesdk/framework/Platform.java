@@ -10,26 +10,26 @@ import java.util.HashMap;
  * its callers. The client is valid only when the platform's app is installed; sharing hands
  * the parameters to the listener's completion callback.
  */
-public class c_2 {
+public class Platform {
 
     /** The action passed to the listener for a share. */
     public static final int ACTION_SHARE = 9;
 
     private final Context context;
     private final String name;
-    private d listener;
+    private PlatformActionListener listener;
 
-    c_2(Context context, String name) {
+    Platform(Context context, String name) {
         this.context = context;
         this.name = name;
     }
 
-    public void a(d actionListener) {
+    public void setPlatformActionListener(PlatformActionListener actionListener) {
         listener = actionListener;
     }
 
     /** Whether the platform's client app is installed. */
-    public boolean f() {
+    public boolean isClientValid() {
         String pkg = clientPackage(name);
         if (pkg == null) {
             return false;
@@ -43,9 +43,9 @@ public class c_2 {
     }
 
     /** Shares: the listener's completion callback gets the parameters. */
-    public void a(a_2 params) {
+    public void share(ShareParams params) {
         if (listener != null) {
-            listener.a(this, ACTION_SHARE, new HashMap<String, Object>(params.map));
+            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>(params.map));
         }
     }
 
@@ -63,40 +63,39 @@ public class c_2 {
     }
 
     /** Share parameters. */
-    public static class a_2 {
+    public static class ShareParams {
 
         final HashMap<String, Object> map;
 
-        public a_2() {
+        public ShareParams() {
             map = new HashMap<String, Object>();
         }
 
-        public a_2(HashMap<String, Object> params) {
+        public ShareParams(HashMap<String, Object> params) {
             map = new HashMap<String, Object>(params);
         }
 
-        /** Share type. */
-        public void a(int shareType) {
+        public void setShareType(int shareType) {
             map.put("shareType", shareType);
         }
 
-        public void a(String text) {
+        public void setText(String text) {
             map.put("text", text);
         }
 
-        public void b(String imagePath) {
+        public void setImagePath(String imagePath) {
             map.put("imagePath", imagePath);
         }
 
-        public void c(String imageUrl) {
+        public void setImageUrl(String imageUrl) {
             map.put("imageUrl", imageUrl);
         }
 
-        public void d(String title) {
+        public void setTitle(String title) {
             map.put("title", title);
         }
 
-        public void e(String url) {
+        public void setUrl(String url) {
             map.put("url", url);
         }
     }

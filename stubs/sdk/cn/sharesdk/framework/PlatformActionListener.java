@@ -6,11 +6,11 @@ import java.util.HashMap;
  * Stand-in for the share service's action listener (no registry serves it), written from its
  * callers: cancel, error and completion of an action on a platform.
  */
-public interface d {
+public interface PlatformActionListener {
 
-    void a(c_2 platform, int action);
+    void onCancel(Platform platform, int action);
 
-    void a(c_2 platform, int action, Throwable error);
+    void onError(Platform platform, int action, Throwable error);
 
-    void a(c_2 platform, int action, HashMap<String, Object> result);
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
 }

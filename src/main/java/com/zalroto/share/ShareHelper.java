@@ -4,58 +4,58 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.sharesdk.framework.c_2;
-import cn.sharesdk.framework.d;
-import cn.sharesdk.framework.h;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 import java.util.HashMap;
 
 public class ShareHelper {
 
 	static final String TAG = ShareHelper.class.getSimpleName();
-	private c_2 platform;
+	private Platform platform;
 	private HashMap<String, Object> params;
 
 	public ShareHelper(Context context) {
-		h.a(context);
+		ShareSDK.initSDK(context);
 		params = new HashMap<String, Object>();
 	}
 
-	private void doShare(c_2 platform, HashMap<String, Object> params) throws Exception {
-        c_2.a_2 shareParams = new c_2.a_2(params);
-        shareParams.a(1);
-		if (platform.f())
-			platform.a(shareParams);
+	private void doShare(Platform platform, HashMap<String, Object> params) throws Exception {
+        Platform.ShareParams shareParams = new Platform.ShareParams(params);
+        shareParams.setShareType(1);
+		if (platform.isClientValid())
+			platform.share(shareParams);
 		else
 			throw new Exception();
 	}
 
-	public void shareToSinaWeibo(d listener)
+	public void shareToSinaWeibo(PlatformActionListener listener)
 			throws Exception {
-		platform = h.a("SinaWeibo");
-		platform.a(listener);
+		platform = ShareSDK.getPlatform("SinaWeibo");
+		platform.setPlatformActionListener(listener);
 		doShare(platform, params);
 	}
 
-	public void shareToWechat(d listener, String url, String content, String shareUrl, String mtitle,
+	public void shareToWechat(PlatformActionListener listener, String title, String content, String imageUrl, String url,
                               boolean isText) throws Exception {
-		platform = h.a("Wechat");
-		platform.a(listener);
-        c_2.a_2 shareParams = new c_2.a_2();
+		platform = ShareSDK.getPlatform("Wechat");
+		platform.setPlatformActionListener(listener);
+        Platform.ShareParams shareParams = new Platform.ShareParams();
 
-		shareParams.a(4);
-		shareParams.d(url);
-		shareParams.a(content);
+		shareParams.setShareType(4);
+		shareParams.setTitle(title);
+		shareParams.setText(content);
 
 		if(isText){
-			shareParams.b(shareUrl);
+			shareParams.setImagePath(imageUrl);
 		}else{
-			shareParams.c(shareUrl);
+			shareParams.setImageUrl(imageUrl);
 		}
-		shareParams.e(mtitle);
+		shareParams.setUrl(url);
 
-		if (platform.f())
-			platform.a(shareParams);
+		if (platform.isClientValid())
+			platform.share(shareParams);
 		else
 			throw new Exception();
 	}
@@ -68,34 +68,34 @@ public class ShareHelper {
 		params.put("title", title);
 	}
 
-	public void shareToQZone(d listener)
+	public void shareToQZone(PlatformActionListener listener)
 			throws Exception {
-		platform = h.a("QZone");
-		platform.a(listener);
+		platform = ShareSDK.getPlatform("QZone");
+		platform.setPlatformActionListener(listener);
 		doShare(platform, params);
 	}
 
-	public void shareToWechatMoments(d listener, String url, String content, String shareUrl,
-                                     String mtitle, boolean isText) throws Exception {
-		platform = h.a("WechatMoments");
-		platform.a(listener);
-        c_2.a_2 shareParams = new c_2.a_2();
+	public void shareToWechatMoments(PlatformActionListener listener, String title, String content, String imageUrl,
+                                     String url, boolean isText) throws Exception {
+		platform = ShareSDK.getPlatform("WechatMoments");
+		platform.setPlatformActionListener(listener);
+        Platform.ShareParams shareParams = new Platform.ShareParams();
 
-		shareParams.a(4);
-		shareParams.d(url);
-		shareParams.a(content);
+		shareParams.setShareType(4);
+		shareParams.setTitle(title);
+		shareParams.setText(content);
 		if(isText){
-			shareParams.b(shareUrl);
+			shareParams.setImagePath(imageUrl);
 		}else{
-			shareParams.c(shareUrl);
+			shareParams.setImageUrl(imageUrl);
 		}
-		shareParams.e(mtitle);
+		shareParams.setUrl(url);
 
-		boolean isClientValid = platform.f();
+		boolean isClientValid = platform.isClientValid();
         Log.i("--->", "微信客户端是否可用："+ isClientValid);
 
 		if (isClientValid)
-			platform.a(shareParams);
+			platform.share(shareParams);
 		else
 			throw new Exception();
 	}
@@ -104,9 +104,9 @@ public class ShareHelper {
 		params.put("titleUrl", url);
 	}
 
-	public void shareToQQ(d listener) throws Exception {
-		platform = h.a("QQ");
-		platform.a(listener);
+	public void shareToQQ(PlatformActionListener listener) throws Exception {
+		platform = ShareSDK.getPlatform("QQ");
+		platform.setPlatformActionListener(listener);
 		doShare(platform, params);
 	}
 
