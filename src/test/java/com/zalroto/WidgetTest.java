@@ -259,9 +259,9 @@ public class WidgetTest extends AppTestBase {
 
     @Test
     public void timeAdapterWritesAndReadsSqlTimeThroughGson() {
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(l.a).create();
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(l.FACTORY).create();
         assertTrue(gson.getAdapter(Time.class) instanceof l);
-        assertNull(l.a.create(gson, TypeToken.get(Date.class)));
+        assertNull(l.FACTORY.create(gson, TypeToken.get(Date.class)));
         Time t = Time.valueOf("13:45:30");
         String json = gson.toJson(t);
         assertTrue(json, json.startsWith("\"01:45:30 "));
@@ -272,7 +272,7 @@ public class WidgetTest extends AppTestBase {
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void runtimeTypeWrapperPrefersTheRuntimeTypesAdapter() throws Exception {
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(l.a).create();
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(l.FACTORY).create();
         Constructor<?> k = Class.forName("com.google.gson.internal.a.m")
                 .getDeclaredConstructor(Gson.class, TypeAdapter.class, Type.class);
         k.setAccessible(true);
@@ -295,7 +295,7 @@ public class WidgetTest extends AppTestBase {
     /** Null is written and read as null; a malformed time is a JsonSyntaxException from its ParseException. */
     @Test
     public void timeAdapterNullAndMalformed() {
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(l.a).create();
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(l.FACTORY).create();
         assertEquals("null", new l().toJson(null));
         assertNull(gson.fromJson("null", Time.class));
         try {

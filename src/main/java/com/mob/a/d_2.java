@@ -6,10 +6,10 @@ public class d_2 implements b_2 {
 	/**
 	 * Static, so one key is shared by every instance; b() returns null until a(String) is called.
 	 */
-	private static String a;
+	private static String key;
 
 	public static void a(String key) {
-		d_2.a = key;
+		d_2.key = key;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class d_2 implements b_2 {
 
 	@Override
 	public String b() {
-		return a;
+		return key;
 	}
 
 	@Override

@@ -20,14 +20,14 @@ import java.util.Date;
  * Adapter for java.sql.Time values.
  */
 public final class l extends TypeAdapter<Time> {
-  public static final TypeAdapterFactory a = new TypeAdapterFactory() {
+  public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
     @SuppressWarnings("unchecked") // we use a runtime check to make sure the 'T's equal
     @Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
       return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new l() : null;
     }
   };
 
-  private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
+  private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
   @Override public synchronized Time read(JsonReader in) throws IOException {
     if (in.peek() == JsonToken.NULL) {
@@ -36,7 +36,7 @@ public final class l extends TypeAdapter<Time> {
     }
 
     try {
-      Date date = b.parse(in.nextString());
+      Date date = format.parse(in.nextString());
       return new Time(date.getTime());
     } catch (ParseException e) {
       throw new JsonSyntaxException(e);
@@ -44,6 +44,6 @@ public final class l extends TypeAdapter<Time> {
   }
 
   @Override public synchronized void write(JsonWriter out, Time value) throws IOException {
-    out.value(value == null ? null : b.format(value));
+    out.value(value == null ? null : format.format(value));
   }
 }

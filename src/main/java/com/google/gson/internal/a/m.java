@@ -17,19 +17,19 @@ import java.lang.reflect.TypeVariable;
  */
 final class m<T> extends TypeAdapter<T> {
 
-  private final Type c;
-  private final Gson a;
-  private final TypeAdapter<T> b;
+  private final Type type;
+  private final Gson context;
+  private final TypeAdapter<T> delegate;
 
   m(
-      Gson a, TypeAdapter<T> b, Type c) {
-    this.a = a;
-    this.b = b;
-    this.c = c;
+      Gson context, TypeAdapter<T> delegate, Type type) {
+    this.context = context;
+    this.delegate = delegate;
+    this.type = type;
   }
 
   @Override public T read(JsonReader in) throws IOException {
-    return b.read(in);
+    return delegate.read(in);
   }
 
   @Override public void write(JsonWriter out, T value) throws IOException {
@@ -39,13 +39,13 @@ final class m<T> extends TypeAdapter<T> {
     // Third preference: reflective type adapter for the runtime type
     // Fourth preference: reflective type adapter for the declaration type
 
-    Type runtimeType = a(c, value);
-    TypeAdapter chosen = b;
-    if (runtimeType != c) {
-      chosen = a.getAdapter(TypeToken.get(runtimeType));
+    Type runtimeType = getRuntimeTypeIfMoreSpecific(type, value);
+    TypeAdapter chosen = delegate;
+    if (runtimeType != type) {
+      chosen = context.getAdapter(TypeToken.get(runtimeType));
       if (chosen instanceof ReflectiveTypeAdapterFactory.Adapter
-          && !(b instanceof ReflectiveTypeAdapterFactory.Adapter)) {
-        chosen = b;
+          && !(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+        chosen = delegate;
       }
     }
 
@@ -56,7 +56,7 @@ final class m<T> extends TypeAdapter<T> {
    * Returns the runtime type to use when adapting {@code value} of
    * {@code declaredType}.
    */
-  private Type a(Type declaredType, Object value) {
+  private Type getRuntimeTypeIfMoreSpecific(Type declaredType, Object value) {
     if (value == null) {
       return declaredType;
     }
