@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J4 world map, J5 pan and zoom, J6 country, J7 province, and the rules they rest on. */
+/** World map, map pan and zoom, country, province, and the rules they rest on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends AppTestBase {
 
@@ -242,7 +242,7 @@ public class MapTest extends AppTestBase {
         });
     }
 
-    /** J4's start: Home as the app opens it, once the world answer and its 17 stars are in. */
+    /** The world map's start: Home as the app opens it, once the world answer and its 17 stars are in. */
     private static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(100);
@@ -252,7 +252,7 @@ public class MapTest extends AppTestBase {
         return home;
     }
 
-    /** J6 from the intent J4 gives for China in its list. */
+    /** The country screen from the intent the world map gives for China in its list. */
     private static Activity country(Activity home) {
         ListView countries = home.findViewById(R.id.frg_country_list);
         countries.performItemClick(countries.getChildAt(0), 0, 1);
@@ -272,7 +272,7 @@ public class MapTest extends AppTestBase {
     }
 
     /**
-     * J5 on one map: a pinch to half scales, then a drag by (40, 30) moves, every piece. The
+     * Pan and zoom on one map: a pinch to half scales, then a drag by (40, 30) moves, every piece. The
      * fingers go down on the given piece: the base map (0) takes no touch, a region or country does.
      */
     private static void panAndPinch(ViewGroup map, int start) {

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J15 to J22: the Mine tab and the screens it opens. */
+/** The Mine tab and the screens it opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest extends AppTestBase {
 

@@ -53,7 +53,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/** J11 news list, J12 news detail, J13 share, J14 crowd funding, and the rules they rest on. */
+/** News list, news detail, share, crowd funding, and the rules they rest on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTest extends AppTestBase {
 
@@ -61,7 +61,7 @@ public class NewsTest extends AppTestBase {
 
     private HomeActivity home;
 
-    // ---- J11 .. J14 ----
+    // ---- news, share, crowd funding ----
 
     @Test
     public void newsTabShowsFirstPageBannerAndSwitchesCategory() {

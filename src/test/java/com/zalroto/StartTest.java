@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** J1 start, J2 home tabs, J3 app update, J23 WeChat entry. */
+/** Start, home tabs, app update, WeChat entry. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
 
@@ -67,7 +67,7 @@ public class StartTest extends AppTestBase {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    // ---- J1 ----
+    // ---- start ----
 
     @SuppressWarnings("unchecked")
     private Activity launch() throws Exception {
@@ -149,7 +149,7 @@ public class StartTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // ---- J2 ----
+    // ---- home tabs ----
 
     @Test
     public void homeTabsSwitchPagesAndBackTwiceExits() throws Exception {
@@ -187,7 +187,7 @@ public class StartTest extends AppTestBase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // ---- J3 ----
+    // ---- app update ----
 
     private HomeActivity homeWithUpdate(int version) throws Exception {
         backend.setVersion(version);
@@ -313,7 +313,7 @@ public class StartTest extends AppTestBase {
         return (int) backend.getRequests().stream().filter(r -> r.contains("version/getData")).count();
     }
 
-    // ---- J23 ----
+    // ---- WeChat entry ----
 
     private WXEntryActivity wechat(String type, String extInfo) {
         Intent intent = new Intent(app, WXEntryActivity.class).putExtra("wx_type", type);

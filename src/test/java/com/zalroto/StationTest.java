@@ -42,7 +42,7 @@ import java.util.List;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
-/** J8 station detail, J9 collected stations, J10 panorama, and the rules they rest on. */
+/** Station detail, collected stations, panorama, and the rules they rest on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StationTest extends AppTestBase {
 

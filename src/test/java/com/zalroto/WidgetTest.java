@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** J24 (the controls, built from their layout attributes) and J25 (the library pieces). */
+/** The controls, built from their layout attributes, and the library pieces. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest extends AppTestBase {
 
@@ -87,7 +87,7 @@ public class WidgetTest extends AppTestBase {
         e.recycle();
     }
 
-    // ---- J24: one test per control ----
+    // ---- one test per control ----
 
     @Test
     public void expandableTextCollapsesToOneLineAndClickExpandsAndCollapses() {
@@ -255,7 +255,7 @@ public class WidgetTest extends AppTestBase {
                 .build());
     }
 
-    // ---- J25: library pieces ----
+    // ---- library pieces ----
 
     @Test
     public void timeAdapterWritesAndReadsSqlTimeThroughGson() {
@@ -273,10 +273,10 @@ public class WidgetTest extends AppTestBase {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void runtimeTypeWrapperPrefersTheRuntimeTypesAdapter() throws Exception {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(l.FACTORY).create();
-        Constructor<?> k = Class.forName("com.google.gson.internal.a.m")
+        Constructor<?> wrapperConstructor = Class.forName("com.google.gson.internal.a.m")
                 .getDeclaredConstructor(Gson.class, TypeAdapter.class, Type.class);
-        k.setAccessible(true);
-        TypeAdapter m = (TypeAdapter) k.newInstance(gson, gson.getAdapter(Date.class), Date.class);
+        wrapperConstructor.setAccessible(true);
+        TypeAdapter m = (TypeAdapter) wrapperConstructor.newInstance(gson, gson.getAdapter(Date.class), Date.class);
         StringWriter out = new StringWriter();
         m.write(new JsonWriter(out), Time.valueOf("13:45:30"));
         assertTrue(out.toString(), out.toString().startsWith("\"01:45:30 "));
