@@ -43,9 +43,9 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
 
         int height = ((LXApplication)getActivity().getApplicationContext()).getHeight();
         ((LXApplication)getActivity().getApplicationContext()).getWidth();
-        int density = ((LXApplication)getActivity().getApplicationContext()).getDensity();
+        int navBarHeight = ((LXApplication)getActivity().getApplicationContext()).getNavBarHeight();
 
-        int listViewHeight = height - titleHeight - density - ScreenUtils.dp2px(getActivity(), 10.0F) * 4;
+        int listViewHeight = height - titleHeight - navBarHeight - ScreenUtils.dp2px(getActivity(), 10.0F) * 4;
         int oneItemHeight = listViewHeight / 3;
 
 

@@ -76,7 +76,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         navGroup.measure(width, h);
         int height = navGroup.getMeasuredHeight();
 
-        ((LXApplication)getApplicationContext()).setDensity(height);
+        ((LXApplication)getApplicationContext()).setNavBarHeight(height);
 
         findViewById(R.id.home_navbar_power).setOnClickListener(this);
         findViewById(R.id.home_navbar_news).setOnClickListener(this);
@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 
         setContentView(R.layout.activity_home);
         int screenWidth = ScreenUtils.getScreenWidth(this);
-        AppState.setCounter(screenWidth);
+        AppState.setScreenWidth(screenWidth);
 
         ((LXApplication)getApplicationContext()).setWidth(screenWidth);
         int screenHeight = ScreenUtils.getScreenHeight(this);

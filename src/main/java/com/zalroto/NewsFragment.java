@@ -84,7 +84,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         listView = (RefreshListView) rootView.findViewById(R.id.frg_news_refresh_list);
         listView.setOnRefreshListener(new ShareCallback() {
             @Override
-            public void onComplete() {
+            public void onRefresh() {
                 // A pull-down refresh starts again from page 1 with the list cleared and the
                 // end-of-data flag reset.
                 loadMode = 1;
@@ -96,14 +96,14 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onProgress(int index) {
+            public void onBannerClick(int index) {
                 if (index > 0) {
                     openNewsDetail(1, index - 1);
                 }
             }
 
             @Override
-            public void onError() {
+            public void onLoadMore() {
                 // Load-more keeps the current page counter and appends the next page.
                 loadMode = 2;
                 loadNews(categoryId, false);

@@ -80,8 +80,8 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Usable map height is the app's screen height, minus the title height, minus the
-        // getDensity() value.
-        return  ((LXApplication) getActivity().getApplicationContext()).getHeight() - titleTv.getMeasuredHeight()-((LXApplication) getActivity().getApplicationContext()).getDensity();
+        // nav bar's height.
+        return  ((LXApplication) getActivity().getApplicationContext()).getHeight() - titleTv.getMeasuredHeight()-((LXApplication) getActivity().getApplicationContext()).getNavBarHeight();
     }
 
     /**
@@ -239,7 +239,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
                 Matrix matrix = new Matrix();
                 matrix.setScale(mapScale, mapScale);
                 ViewState piece = new ViewState(i, "icon_star1", (int)x, (int)y);
-                piece.setFlipped(false);
+                piece.setTouchable(false);
                 piece.setScale(mapScale);
                 float scaledX = (float) (x * mapScale);
                 float scaledY = (float) (y * mapScale);
@@ -310,9 +310,9 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
             }
             // Only the country pieces respond to taps. The world background at index 0 does not.
             if(i==0){
-                piece.setFlipped(false);
+                piece.setTouchable(false);
             }else{
-                piece.setFlipped(true);
+                piece.setTouchable(true);
             }
 
             matrix.postTranslate(scaledX, scaledY);

@@ -169,7 +169,7 @@ public class MapTest extends AppTestBase {
         }
     }
 
-    /** Rule: the map fills one axis and is centred on the other; only flipped pieces take a touch inside them. */
+    /** Rule: the map fills one axis and is centred on the other; only touchable pieces take a touch inside them. */
     @Test
     public void mapFitsItsAreaAndOnlyTouchesOnACountryOrRegionOpenIt() {
         assertArrayEquals(new float[] {1, 550, 1}, ScreenUtils.computeMapFit(R.mipmap.map_world, app, 560, 2200), 0.001f);
@@ -183,7 +183,7 @@ public class MapTest extends AppTestBase {
 
         Activity c = country(home);
         ViewGroup countryMap = c.findViewById(R.id.inner_frg_power_station);
-        Rect base = drawn(countryMap.getChildAt(0)); // the base map has Beijing's id but is not flipped
+        Rect base = drawn(countryMap.getChildAt(0)); // the base map has Beijing's id but is not touchable
         tap(countryMap, new Point(base.left + 5, base.top + 5));
         assertNull(shadowOf(c).getNextStartedActivity());
 

@@ -340,13 +340,13 @@ public class WidgetTest extends AppTestBase {
         assertEquals(-h, header.getPaddingTop());
     }
 
-    /** calls[0] counts refresh requests (onComplete), calls[1] load-more requests (onError). */
+    /** calls[0] counts refresh requests (onRefresh), calls[1] load-more requests (onLoadMore). */
     private static int[] listen(RefreshListView list) {
         int[] calls = new int[2];
         list.setOnRefreshListener(new ShareCallback() {
-            @Override public void onComplete() { calls[0]++; }
-            @Override public void onProgress(int percentage) { }
-            @Override public void onError() { calls[1]++; }
+            @Override public void onRefresh() { calls[0]++; }
+            @Override public void onBannerClick(int position) { }
+            @Override public void onLoadMore() { calls[1]++; }
         });
         return calls;
     }

@@ -12,7 +12,7 @@ public class LXApplication extends Application {
 
     private int width;
     private int height;
-    private int density;
+    private int navBarHeight;
 
     /**
      * Configures the global image loader.
@@ -45,12 +45,12 @@ public class LXApplication extends Application {
         this.height = height;
     }
 
-    public int getDensity() {
-        return density;
+    public int getNavBarHeight() {
+        return navBarHeight;
     }
 
-    public void setDensity(int density) {
-        this.density = density;
+    public void setNavBarHeight(int navBarHeight) {
+        this.navBarHeight = navBarHeight;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.zalroto.config;
 
 public class AppState {
-    private static int counter;
-    public static int getCounter() {
-        return counter;
+    private static int screenWidth;
+    public static int getScreenWidth() {
+        return screenWidth;
     }
-    public static void setCounter(int counter) {
-        AppState.counter = counter;
+    public static void setScreenWidth(int screenWidth) {
+        AppState.screenWidth = screenWidth;
     }
 
 }

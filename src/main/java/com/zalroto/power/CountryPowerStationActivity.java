@@ -121,7 +121,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 
 			ViewState state = new ViewState(i, "point_star", (int) positionX,
 					(int) positionY);
-			state.setFlipped(false);
+			state.setTouchable(false);
 			state.setScale(mapScale);
 
 			float transX = (float) (mapScale * positionX);
@@ -153,7 +153,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 
 	/**
 	 * All arrays are indexed together, so they must have the same length. Entry 0 is the base map:
-	 * its name takes no prefix and it is not flipped.
+	 * its name takes no prefix and it is not touchable.
 	 */
 	private void addMapPieces(String[] imgNames, int[] mapCooridates,
 			int[] mapCooridates2, String prifix, float[] mapSize, int[] ids) {
@@ -178,9 +178,9 @@ public class CountryPowerStationActivity extends BaseActivity implements
 					mapCooridates2[i]);
 			state.setScale(mapScale);
 			if (i == 0) {
-				state.setFlipped(false);
+				state.setTouchable(false);
 			} else {
-				state.setFlipped(true);
+				state.setTouchable(true);
 			}
 
 			// Example: x 681 and y 438 at scale 0.5 with a horizontal offset of 40 give (380.5,

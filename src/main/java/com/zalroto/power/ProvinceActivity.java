@@ -184,7 +184,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         ViewState viewState = new ViewState(id, resName, x, y);
-        viewState.setFlipped(true);
+        viewState.setTouchable(true);
         viewState.setScale(scale);
 
         float tempX = scale * x;
@@ -199,7 +199,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
             viewState.setTranslateX(tempX);
             viewState.setTranslateY(tempY);
         }
-        viewState.setFlipped(false);
+        viewState.setTouchable(false);
         // Translation comes after scaling, so offset is in screen pixels and not scaled.
         matrix.postTranslate(tempX, tempY);
         // Given no handler, unlike station markers.
@@ -264,7 +264,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
             matrix.setScale(scale, scale);
             ViewState state = new ViewState(stationId, "point_start",
                     (int) x, (int) y);
-            state.setFlipped(true);
+            state.setTouchable(true);
             state.setScale(scale);
             float tempX = (float) (scale * x);
             float tempY = (float) (scale * y);

@@ -177,8 +177,8 @@ public class PieceOfMapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only flipped pieces react. Others return false so the touch goes on to the parent.
-        if(!pieceBean.isFlipped()){
+        // Only touchable pieces react. Others return false so the touch goes on to the parent.
+        if(!pieceBean.isTouchable()){
             return false;
         }
         int index = event.getAction();

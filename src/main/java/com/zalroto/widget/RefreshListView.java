@@ -110,12 +110,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             @Override
             public void onBannerClick(int i) {
                 if (refreshListener != null) {
-                    refreshListener.onProgress(i);
+                    refreshListener.onBannerClick(i);
                 }
             }
         });
-        // The banner is 40% of AppState.getCounter(). For example, 1920 gives 768.
-        int bannerViewHeight = (int) (AppState.getCounter() * 0.4);
+        // The banner is 40% of AppState.getScreenWidth(). For example, 1920 gives 768.
+        int bannerViewHeight = (int) (AppState.getScreenWidth() * 0.4);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerViewHeight);
         bannerView.setLayoutParams(params);
         LinearLayout rl = (LinearLayout) headerView
@@ -241,7 +241,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				// This scrolls past the last row so the footer shows.
 				setSelection(getCount());
 				if (refreshListener != null) {
-					refreshListener.onError();
+					refreshListener.onLoadMore();
 				}
 			}
 		}
@@ -283,9 +283,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 state = stateLoading;
                 updateHeaderText();
                 if (refreshListener != null) {
-                    // The listener's onComplete() is the call that requests a refresh. The header
+                    // The listener's onRefresh() is the call that requests a refresh. The header
                     // stays open until finishRefresh.
-                    refreshListener.onComplete();
+                    refreshListener.onRefresh();
                 }
             } else if (state == stateIdle) {
                 headerView.setPadding(0, -headerHeight, 0, 0);

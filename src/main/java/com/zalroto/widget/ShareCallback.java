@@ -1,23 +1,23 @@
 package com.zalroto.widget;
 
 /**
- * Callbacks for one share attempt; onProgress receives a percentage.
+ * Callbacks of RefreshListView; onBannerClick receives the 1-based position of a tapped banner.
  */
 public interface ShareCallback {
     /**
-     * 分享成功回调
+     * A pull-down was released: refresh the list.
      */
-    void onComplete();
+    void onRefresh();
 
     /**
-     * 显示分享进度
+     * A banner image was tapped.
      *
-     * @param percentage 百分比
+     * @param position its 1-based position
      */
-    void onProgress(int percentage);
+    void onBannerClick(int position);
 
     /**
-     * 分享失败回调
+     * The list reached its bottom: load the next page.
      */
-    void onError();
+    void onLoadMore();
 }

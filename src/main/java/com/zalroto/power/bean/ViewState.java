@@ -3,8 +3,8 @@ package com.zalroto.power.bean;
 import android.graphics.Matrix;
 
 /**
- * Holds one view's identity, size and transform state: matrix, scale, translation, flip and
- * selection.
+ * Holds one view's identity, size and transform state: matrix, scale, translation, touchability
+ * and selection.
  */
 public class ViewState {
 
@@ -12,7 +12,7 @@ public class ViewState {
 
     private String name;
 
-    private boolean flipped;
+    private boolean touchable;
 
     private int width;
 
@@ -53,8 +53,8 @@ public class ViewState {
         return name;
     }
 
-    public boolean isFlipped() {
-        return flipped;
+    public boolean isTouchable() {
+        return touchable;
     }
 
     public Matrix getMatrix() {
@@ -81,8 +81,8 @@ public class ViewState {
         return selected;
     }
 
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public void setTouchable(boolean touchable) {
+        this.touchable = touchable;
     }
 
     /**
