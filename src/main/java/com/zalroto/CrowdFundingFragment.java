@@ -35,14 +35,13 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
     private CrowdFundingAdapter adapter;
 
     private void setupListView(){
-        ChangeFontTextView changeFontTextView = (ChangeFontTextView) rootView.findViewById(R.id.frg_crowd_funding_title);
+        ChangeFontTextView changeFontTextView = rootView.findViewById(R.id.frg_crowd_funding_title);
         changeFontTextView.measure(View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int titleHeight = changeFontTextView.getMeasuredHeight();
 
         int height = ((LXApplication)getActivity().getApplicationContext()).getHeight();
-        ((LXApplication)getActivity().getApplicationContext()).getWidth();
         int navBarHeight = ((LXApplication)getActivity().getApplicationContext()).getNavBarHeight();
 
         int listViewHeight = height - titleHeight - navBarHeight - ScreenUtils.dp2px(getActivity(), 10.0F) * 4;
@@ -53,7 +52,7 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
         adapter = new CrowdFundingAdapter(getActivity(), items,
                 (int)(oneItemHeight * 2.25), oneItemHeight);
 
-        ListView listView = (ListView) rootView.findViewById(R.id.frg_cf_list_view);
+        ListView listView = rootView.findViewById(R.id.frg_cf_list_view);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -88,7 +87,7 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
      * 显示语言
      */
     public void refreshLanguage(){
-        ChangeFontTextView changeFontTextView = (ChangeFontTextView) rootView.findViewById(R.id.frg_crowd_funding_title);
+        ChangeFontTextView changeFontTextView = rootView.findViewById(R.id.frg_crowd_funding_title);
         changeFontTextView.setChangeFontTextViewLanguage(getActivity());
 
         adapter.notifyDataSetInvalidated();
@@ -154,8 +153,7 @@ public class CrowdFundingFragment extends BaseFragment implements View.OnClickLi
     }
 
     public static CrowdFundingFragment newInstance() {
-        CrowdFundingFragment fragment = new CrowdFundingFragment();
-        return fragment;
+        return new CrowdFundingFragment();
     }
 
     public CrowdFundingFragment() {

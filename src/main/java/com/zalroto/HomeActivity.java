@@ -50,14 +50,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * Returns whether the storage permission is granted; when it is not and
-     * {@code create} is false, requests it.
+     * {@code checkOnly} is false, requests it.
      */
-    private boolean checkStoragePermission(Activity activity, boolean create){
+    private boolean checkStoragePermission(Activity activity, boolean checkOnly){
         boolean granted = false;
         try{
             int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(permission != PackageManager.PERMISSION_GRANTED){
-                if(!create){
+                if(!checkOnly){
                     ActivityCompat.requestPermissions(activity, permissions, 1001);
                 }
             }else{
@@ -70,10 +70,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initViews() {
-        navGroup = (RadioGroup) findViewById(R.id.home_radioGroup);
-        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        navGroup.measure(width, h);
+        navGroup = findViewById(R.id.home_radioGroup);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        navGroup.measure(widthSpec, heightSpec);
         int height = navGroup.getMeasuredHeight();
 
         ((LXApplication)getApplicationContext()).setNavBarHeight(height);
@@ -96,7 +96,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         fragments.add(mineFragment);
 
         pagerAdapter = new HomeViewPagerAdapter(fragments, getSupportFragmentManager());
-        viewPager = (NoSlideableViewPager) findViewById(R.id.home_view_pager);
+        viewPager = findViewById(R.id.home_view_pager);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -294,10 +294,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
     protected void onResume() {
         super.onResume();
 
-        NavBarRadioButton powerRadioButton = (NavBarRadioButton) findViewById(R.id.home_navbar_power);
-        NavBarRadioButton newsRadioButton = (NavBarRadioButton) findViewById(R.id.home_navbar_news);
-        NavBarRadioButton crowdFundingRadioButton = (NavBarRadioButton) findViewById(R.id.home_navbar_crowd_funding);
-        NavBarRadioButton mineRadioButton = (NavBarRadioButton) findViewById(R.id.home_navbar_mine);
+        NavBarRadioButton powerRadioButton = findViewById(R.id.home_navbar_power);
+        NavBarRadioButton newsRadioButton = findViewById(R.id.home_navbar_news);
+        NavBarRadioButton crowdFundingRadioButton = findViewById(R.id.home_navbar_crowd_funding);
+        NavBarRadioButton mineRadioButton = findViewById(R.id.home_navbar_mine);
 
         powerRadioButton.setText(R.string.nav_power_station);
         newsRadioButton.setText(R.string.nav_news);

@@ -27,37 +27,36 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private View rootView;
 
     private void refreshTexts(){
-        ChangeFontTextView changeFontTextView = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_title);
+        ChangeFontTextView changeFontTextView = rootView.findViewById(R.id.frg_mine_title);
         changeFontTextView.setChangeFontTextViewLanguage(getActivity());
 
-        ChangeFontTextView mineMyPowerStation = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_power_station);
+        ChangeFontTextView mineMyPowerStation = rootView.findViewById(R.id.frg_mine_power_station);
         mineMyPowerStation.setChangeFontTextViewLanguage(getActivity());
 
-        ChangeFontTextView mineAbout = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_about);
+        ChangeFontTextView mineAbout = rootView.findViewById(R.id.frg_mine_about);
         mineAbout.setChangeFontTextViewLanguage(getActivity());
 
-        ChangeFontTextView minePowerSuggest = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_power_suggest);
+        ChangeFontTextView minePowerSuggest = rootView.findViewById(R.id.frg_mine_power_suggest);
         minePowerSuggest.setChangeFontTextViewLanguage(getActivity());
 
-        ChangeFontTextView mineCache = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_cache);
+        ChangeFontTextView mineCache = rootView.findViewById(R.id.frg_mine_cache);
         mineCache.setChangeFontTextViewLanguage(getActivity());
 
-        ChangeFontTextView mineLanguage = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_language);
+        ChangeFontTextView mineLanguage = rootView.findViewById(R.id.frg_mine_language);
         mineLanguage.setChangeFontTextViewLanguage(getActivity());
 
-        ChangeFontTextView mineFont = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_font);
+        ChangeFontTextView mineFont = rootView.findViewById(R.id.frg_mine_font);
         mineFont.setChangeFontTextViewLanguage(getActivity());
 
-        ChangeFontTextView goToLogin = (ChangeFontTextView) rootView.findViewById(R.id.go_to_login);
+        ChangeFontTextView goToLogin = rootView.findViewById(R.id.go_to_login);
         goToLogin.setChangeFontTextViewLanguage(getActivity());
 
-        ChangeFontTextView userLevel = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_user_level);
+        ChangeFontTextView userLevel = rootView.findViewById(R.id.frg_mine_user_level);
         userLevel.setChangeFontTextViewLanguage(getActivity());
     }
 
     public static MineFragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     public MineFragment() {
@@ -66,12 +65,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     public void refreshUserInfo(){
 
-        RelativeLayout userInfoLayout = (RelativeLayout) rootView.findViewById(R.id.user_infor_layout);
-        TextView goToLoginView = (TextView) rootView.findViewById(R.id.go_to_login);
+        RelativeLayout userInfoLayout = rootView.findViewById(R.id.user_infor_layout);
+        TextView goToLoginView = rootView.findViewById(R.id.go_to_login);
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_infor", Context.MODE_PRIVATE);
         String username = sharedPreferences.getString("user_name", "");
 
-        TextView userNameView = (TextView) rootView.findViewById(R.id.frg_mine_user_name);
+        TextView userNameView = rootView.findViewById(R.id.frg_mine_user_name);
         if("".equals(username)){
             userInfoLayout.setVisibility(View.GONE);
             goToLoginView.setVisibility(View.VISIBLE);
@@ -91,8 +90,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             int vip = sharedPreferences.getInt("vip", 0);
 
-            ImageView userLevelImgView = (ImageView) rootView.findViewById(R.id.frg_mine_user_level_img);
-            ChangeFontTextView userLevelView = (ChangeFontTextView) rootView.findViewById(R.id.frg_mine_user_level);
+            ImageView userLevelImgView = rootView.findViewById(R.id.frg_mine_user_level_img);
+            ChangeFontTextView userLevelView = rootView.findViewById(R.id.frg_mine_user_level);
 
             if(vip == 1){
 

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		videoView = (SurfaceView) findViewById(R.id.splash_surfaceView);
+		videoView = findViewById(R.id.splash_surfaceView);
 		surfaceHolder = videoView.getHolder();
 		surfaceHolder.addCallback(new SurfaceCallback());
 
@@ -110,9 +110,9 @@ public class SplashActivity extends BaseActivity{
 		// Dividing by the larger ratio makes the video fit inside the screen at its own aspect.
 		// Example: 1920x1080 on 1080x1920 gives ratios 1.78 and 0.56, so the size is 1080x608.
 		// ceil avoids a one-pixel gap.
-		float radio=Math.max(widthRatio, heightRatio);
-		int newWidth=(int) Math.ceil(videoWidth/radio);
-		int newHeight=(int) Math.ceil(videoHeight/radio);
+		float ratio=Math.max(widthRatio, heightRatio);
+		int newWidth=(int) Math.ceil(videoWidth/ratio);
+		int newHeight=(int) Math.ceil(videoHeight/ratio);
 		ViewGroup.LayoutParams params=videoView.getLayoutParams();
 		params.width=newWidth;
 		params.height=newHeight;

@@ -25,7 +25,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void showLoading() {
 		progressView.setVisibility(View.VISIBLE);
-		ImageView loadImg = (ImageView) progressView
+		ImageView loadImg = progressView
 				.findViewById(R.id.loading_anim_img);
 
 		AnimationDrawable anim = new AnimationDrawable();
@@ -57,7 +57,7 @@ public class BaseActivity extends FragmentActivity {
 
 
 	@Override
-	protected void onCreate(Bundle onCreate) {
-		super.onCreate(onCreate);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -47,7 +47,7 @@ public class CrowdFoudingDetailActivity extends BaseActivity implements View.OnC
 
         //set the title
         String titleText = getIntent().getStringExtra("title");
-        ChangeFontTextView titleTextView = (ChangeFontTextView) findViewById(R.id.cf_detail_title);
+        ChangeFontTextView titleTextView = findViewById(R.id.cf_detail_title);
         titleTextView.setText(titleText);
 
         //返回
@@ -58,7 +58,7 @@ public class CrowdFoudingDetailActivity extends BaseActivity implements View.OnC
         if(!UserUtils.isLoggedIn(this)) return;
         // 页面地址
         String url = getIntent().getStringExtra("url");
-        webView = (WebView) findViewById(R.id.cf_detail_webview);
+        webView = findViewById(R.id.cf_detail_webview);
         webView.setWebChromeClient(new WebChromeClient(){
 
             @Override

@@ -100,9 +100,9 @@ public class CrowdFundingAdapter extends BaseAdapter {
             convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
 
             //图片
-            holder.image = (ImageView) convertView.findViewById(R.id.item_cf_img);
+            holder.image = convertView.findViewById(R.id.item_cf_img);
             //标题
-            holder.title = (TextView) convertView.findViewById(R.id.item_cf_tv);
+            holder.title = convertView.findViewById(R.id.item_cf_tv);
             convertView.setTag(holder);
 
         }else {

@@ -123,13 +123,13 @@ public class ApkDownloader {
 				
 				int length = conn.getContentLength();
 				if(length!=-1){
-					final int mbit = length/1024/1024;
+					final int sizeMb = length/1024/1024;
 					if(progressDialog!=null){
 						// The dialog's views belong to the main thread.
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								progressDialog.setSizeText(mbit+"m");
+								progressDialog.setSizeText(sizeMb+"m");
 							}
 						});
 					}
@@ -208,12 +208,12 @@ public class ApkDownloader {
 				progressDialog.setProgressText("100%");
 				progressDialog.setProgress(100);
 				
-				String load = fileName;
-				while(load.contains(".")){
-					 load = load.substring(load.indexOf(".")+1, load.length());
+				String extension = fileName;
+				while(extension.contains(".")){
+					 extension = extension.substring(extension.indexOf(".")+1, extension.length());
 				}
 				
-				if(load.equals("apk")){
+				if(extension.equals("apk")){
 					installApk();
 				}else{
 					try {
