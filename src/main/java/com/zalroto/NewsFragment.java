@@ -81,7 +81,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         rootView.findViewById(R.id.frg_news_top_layout).setOnClickListener(NewsFragment.this);
 
         newsAdapter = new NewsListAdapter(getActivity(), new ArrayList<>());
-        listView = (RefreshListView) rootView.findViewById(R.id.frg_news_refresh_list);
+        listView = rootView.findViewById(R.id.frg_news_refresh_list);
         listView.setOnRefreshListener(new ShareCallback() {
             @Override
             public void onRefresh() {
@@ -140,7 +140,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
         menuPopup.setOutsideTouchable(true);
         menuPopup.setFocusable(true);
-        ListView menuList = (ListView) view.findViewById(R.id.frg_news_menu_list);
+        ListView menuList = view.findViewById(R.id.frg_news_menu_list);
         categoryAdapter = new NewsTypeAdapter(new ArrayList<>(), getActivity());
         menuList.setAdapter(categoryAdapter);
 
@@ -176,13 +176,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static NewsFragment newInstance() {
-        NewsFragment fragment = new NewsFragment();
-        return fragment;
+        return new NewsFragment();
     }
 
     /*----------------请求网络----------------*/
 
-    private void loadNews(int categoryId, boolean shouldCache) {
+    private void loadNews(int categoryId, boolean replaceItems) {
         // The early return still calls finishRefresh so a pull gesture's spinner stops even though
         // no request is made.
         if (noMoreData) {
@@ -232,8 +231,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                             } else {
                                 // The title is taken from the first category only on a
                                 // non-replacing load, such as the initial load of category 0.
-                                if (!shouldCache) {
-                                    ChangeFontTextView tTitle = (ChangeFontTextView) rootView.findViewById(R.id.frg_news_title);
+                                if (!replaceItems) {
+                                    ChangeFontTextView tTitle = rootView.findViewById(R.id.frg_news_title);
                                     if (LanguageUtils.isChinese(getActivity())) {
                                         tTitle.setText(tLabel);
                                     } else {
@@ -251,10 +250,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     List<Map<String, Object>> list = new ArrayList<>();
-                    // With shouldCache false the new page is appended to the current items. With
+                    // With replaceItems false the new page is appended to the current items. With
                     // true the response replaces them, which is what a pull-down refresh and a
                     // category switch rely on.
-                    if (!shouldCache) {
+                    if (!replaceItems) {
                         list.addAll(newsAdapter.getItems());
                     }
                     JSONArray items = jsonObj.getJSONArray("showList");
@@ -378,16 +377,16 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 
     /*----------------响应交互----------------*/
 
-    private void openNewsDetail(int showListIndex, int bannerIndex) {
+    private void openNewsDetail(int listType, int index) {
         boolean fromBanner;
         Map<String, Object> map;
-        // showListIndex 1 selects the banner list and any other value selects the news list. The
+        // listType 1 selects the banner list and any other value selects the news list. The
         // second argument indexes whichever list was chosen.
-        if (showListIndex == 1) {
-            map = bannerList.get(bannerIndex);
+        if (listType == 1) {
+            map = bannerList.get(index);
             fromBanner = true;
         } else {
-            map = newsAdapter.getItemAt(bannerIndex);
+            map = newsAdapter.getItemAt(index);
             fromBanner = false;
         }
         if (map != null) {
@@ -489,7 +488,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.frg_news_top_layout: {
                 toggleMenu();
-                ChangeFontTextView tTitle = (ChangeFontTextView) rootView.findViewById(R.id.frg_news_title);
+                ChangeFontTextView tTitle = rootView.findViewById(R.id.frg_news_title);
                 // The title is reset to the selected category each time the header is tapped. Before
                 // the category list has loaded the title stays as it is.
                 if (selectedMenuIndex >= categoryAdapter.getTypes().size()) {

@@ -65,7 +65,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // when the page asks.
         contentHtml = parseContent(details);
         // 初始化webview
-        webView = (WebView) findViewById(R.id.news_detail_webview);
+        webView = findViewById(R.id.news_detail_webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true); //如果访问的页面中有Javascript，则webview必须设置支持Javascript
         settings.setDisplayZoomControls(false);
@@ -153,7 +153,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             }
             // 设置字体大小
             String sizeStyle = getFontSizeStyle();
-            String replacedStyle = "id='content' style='" + sizeStyle + "'";
             // The article's "font-size:16px" is swapped for the user's size. For example,
             // "size_small" turns it into "font-size:12px;".
             contentHtml = content.replace("font-size:16px", sizeStyle);
@@ -281,13 +280,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(String o) {
-                    super.onSuccess(o);
+                public void onSuccess(String body) {
+                    super.onSuccess(body);
                     try {
                         // Only the body "100" counts as accepted. The page then gets setPraiseNum
                         // with '1' or '-1', not the new total. Any other answer, or a failed
                         // request, shows a toast and keeps the count.
-                        if (o.equals("100")) {
+                        if (body.equals("100")) {
                             int flag = 1;
                             if (addOrSub == -1) {
                                 flag = -1;

@@ -93,10 +93,10 @@ public class NewsListAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_news, null);
-            holder.title = (TextView) view.findViewById(R.id.item_new_title);
-            holder.content = (TextView) view.findViewById(R.id.item_new_content);
-            holder.icon = (ImageView) view.findViewById(R.id.item_news_icon);
-            holder.image = (ImageView) view.findViewById(R.id.item_news_img);
+            holder.title = view.findViewById(R.id.item_new_title);
+            holder.content = view.findViewById(R.id.item_new_content);
+            holder.icon = view.findViewById(R.id.item_news_icon);
+            holder.image = view.findViewById(R.id.item_news_img);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

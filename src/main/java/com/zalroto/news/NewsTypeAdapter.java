@@ -57,8 +57,8 @@ public class NewsTypeAdapter extends BaseAdapter {
         if (view == null) {
             holder = new NewsTypeHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_news_type, null);
-            holder.name = (TextView) view.findViewById(R.id.tv_news_name);
-            holder.subName = (TextView) view.findViewById(R.id.tv_news_sub_name);
+            holder.name = view.findViewById(R.id.tv_news_name);
+            holder.subName = view.findViewById(R.id.tv_news_sub_name);
             view.setTag(holder);
         } else {
             holder = (NewsTypeHolder) view.getTag();

@@ -33,8 +33,8 @@ public class ShareItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -44,9 +44,9 @@ public class ShareItemAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_share_popup, null);
-			holder.icon = (ImageView) convertView
+			holder.icon = convertView
 					.findViewById(R.id.popup_item_img);
-			holder.label = (TextView) convertView
+			holder.label = convertView
 					.findViewById(R.id.popup_item_tv);
 			convertView.setTag(holder);
 		} else {

@@ -39,7 +39,7 @@ public class SharePopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflater.inflate(R.layout.share_popup_layout, null);
 
-        GridView mShareGridView = (GridView) popupView.findViewById(R.id.popup_grid);
+        GridView mShareGridView = popupView.findViewById(R.id.popup_grid);
 
         // Only the labels depend on language; both label sets share the same icon array.
         if (LanguageUtils.isChinese(activity)) {
@@ -58,7 +58,7 @@ public class SharePopupWindow extends PopupWindow {
             }
         });
 
-        TextView cancelButton = (TextView) popupView.findViewById(R.id.popup_cancel);
+        TextView cancelButton = popupView.findViewById(R.id.popup_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
      * 处理微信发出的向第三方应用请求app message，启动本应用
      */
     @Override
-    public void onGetMessageFromWXReq(WXMediaMessage resp) {
+    public void onGetMessageFromWXReq(WXMediaMessage message) {
         Log.i("--->", "-----------");
         PackageManager pm = getPackageManager();
         // Starts the app through the launcher intent for its own package.
@@ -31,14 +31,14 @@ public class WXEntryActivity extends WechatHandlerActivity {
      * 处理微信向第三方应用发起的消息
      */
     @Override
-    public void onShowMessageFromWXReq(WXMediaMessage baseResp) {
+    public void onShowMessageFromWXReq(WXMediaMessage message) {
         Log.i("--->", "---++++++++++++-");
         // Anything other than an app-extend message is ignored; for that type, only extInfo is
         // shown.
-        if (baseResp == null || baseResp.mediaObject == null || !(baseResp.mediaObject instanceof WXAppExtendObject)) {
+        if (message == null || message.mediaObject == null || !(message.mediaObject instanceof WXAppExtendObject)) {
             return;
         }
-        WXAppExtendObject msg = (WXAppExtendObject) baseResp.mediaObject;
+        WXAppExtendObject msg = (WXAppExtendObject) message.mediaObject;
         Toast.makeText(this, msg.extInfo, Toast.LENGTH_SHORT).show();
     }
 }
