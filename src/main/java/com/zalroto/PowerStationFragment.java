@@ -52,7 +52,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
     private ListView countryListView;
     private RegionListAdapter countryAdapter;
     private MapCanvasLayout mapLayout;
-    private boolean mirrored;
+    private boolean isVerticalLayout;
     private float mapOffset;
     private float mapScale;
     private boolean mapReady;
@@ -73,7 +73,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
      * 计算地图范围高度
      */
     private int computeMapHeight() {
-        ChangeFontTextView titleTv=(ChangeFontTextView)rootView.findViewById(R.id.frg_mine_title);
+        ChangeFontTextView titleTv=rootView.findViewById(R.id.frg_mine_title);
         // Measured with UNSPECIFIED specs because the title may not be laid out yet when this runs
         // from onCreateView.
         titleTv.measure(View.MeasureSpec.makeMeasureSpec(0,
@@ -183,8 +183,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
         });
     }
     public static PowerStationFragment newInstance() {
-        PowerStationFragment fragment = new PowerStationFragment();
-        return fragment;
+        return new PowerStationFragment();
     }
 
 
@@ -192,9 +191,9 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
      * 显示各项减排总量
      */
     private void showTotals(double allCo2, double allTree, double allCoal) {
-        RiseNumberTextView tvCo2=((RiseNumberTextView)getActivity().findViewById(R.id.frg_co2_num));
-        RiseNumberTextView tvCoal=((RiseNumberTextView)getActivity().findViewById(R.id.frg_coal_num));
-        RiseNumberTextView tvTree=((RiseNumberTextView)getActivity().findViewById(R.id.frg_trees_num));
+        RiseNumberTextView tvCo2=getActivity().findViewById(R.id.frg_co2_num);
+        RiseNumberTextView tvCoal=getActivity().findViewById(R.id.frg_coal_num);
+        RiseNumberTextView tvTree=getActivity().findViewById(R.id.frg_trees_num);
         tvCo2.setTargetNumber(allCo2);
         tvTree.setTargetNumber(allTree);
         tvCoal.setTargetNumber(allCoal);
@@ -243,9 +242,9 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
                 piece.setScale(mapScale);
                 float scaledX = (float) (x * mapScale);
                 float scaledY = (float) (y * mapScale);
-                // Matches initMap: the computeMapFit offset goes on Y when mirrored and on X otherwise,
+                // Matches initMap: the computeMapFit offset goes on Y when isVerticalLayout and on X otherwise,
                 // so stars line up with the base map.
-                if (mirrored) {
+                if (isVerticalLayout) {
                     scaledY += mapOffset;
                     piece.setTranslateX( scaledX);
                     piece.setTranslateY(scaledY);
@@ -272,7 +271,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
      * 初始化地图切片
      */
     private void initMap(View view) {
-        MapCanvasLayout mapCanvasLayout=(MapCanvasLayout) view.findViewById(R.id.inner_frg_power_station);
+        MapCanvasLayout mapCanvasLayout=view.findViewById(R.id.inner_frg_power_station);
         mapCanvasLayout.setMapActionCallBack(this);
 
         String[] images = { "map_world", "map_china", "map_uk" };
@@ -281,11 +280,11 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
         //地图宽度
         int mapWidth=((LXApplication) getActivity().getApplicationContext()).getWidth();
 
-        float[] post=ScreenUtils.computeMapFit(R.mipmap.map_world,getActivity(),mapHeight,mapWidth);
+        float[] mapFit=ScreenUtils.computeMapFit(R.mipmap.map_world,getActivity(),mapHeight,mapWidth);
         // A first value of 0 from computeMapFit means the offset applies along Y instead of X.
-        mirrored = post[0] == 0;
-        mapOffset = post[1];
-        mapScale = post[2];
+        isVerticalLayout = mapFit[0] == 0;
+        mapOffset = mapFit[1];
+        mapScale = mapFit[2];
         int[] leftPosition=new int[]{0,670,427};
         int[] topPosition=new int[]{0,170,73};
         int leftOffset=((LXApplication) getActivity().getApplicationContext()).getWidth()/2;
@@ -299,7 +298,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
             piece.setScale(mapScale);
             float scaledX = (float) (leftPosition[i] * mapScale);
             float scaledY = (float) (topPosition[i] * mapScale);
-            if (mirrored) {
+            if (isVerticalLayout) {
                 scaledY += mapOffset;
                 piece.setTranslateX(scaledX);
                 piece.setTranslateY(scaledY);
@@ -395,7 +394,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
      */
     public void adjustListLayout() {
         //计算国家列表所占的高度
-        LinearLayout bottomLayout = (LinearLayout) rootView.findViewById(R.id.frg_bottom_layout);
+        LinearLayout bottomLayout = rootView.findViewById(R.id.frg_bottom_layout);
         int bottomTop = bottomLayout.getTop();
         // Space available for the list is the gap between the list button's bottom and the bottom
         // layout's top.
@@ -431,9 +430,9 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
         params.width = w;
         countryListView.setLayoutParams(params);//添加给布局列表
         //调整关闭按钮的布局宽度
-        LinearLayout closeLayout = (LinearLayout) rootView.findViewById(R.id.frg_close_list);
-        // The close bar is given the list's width. -2 is WRAP_CONTENT for its height.
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(params.width, -2);
+        LinearLayout closeLayout = rootView.findViewById(R.id.frg_close_list);
+        // The close bar is given the list's width.
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(params.width, LinearLayout.LayoutParams.WRAP_CONTENT);
         closeLayout.setLayoutParams(params1);
     }
 
@@ -444,10 +443,10 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_power_station,
                     container, false);
-            countryListView = (ListView) rootView.findViewById(R.id.frg_country_list);
+            countryListView = rootView.findViewById(R.id.frg_country_list);
 
             //加载地图
-            mapLayout = (MapCanvasLayout) rootView.findViewById(R.id.inner_frg_power_station);
+            mapLayout = rootView.findViewById(R.id.inner_frg_power_station);
 
             //加载国家列表
             countryAdapter = new RegionListAdapter(new ArrayList<Map<String,Object>>(), getActivity());
@@ -484,7 +483,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onScale(float scaleFactor) {
         if(mapReady) {
-            MapCanvasLayout map = (MapCanvasLayout) rootView.findViewById(R.id.inner_frg_power_station);
+            MapCanvasLayout map = rootView.findViewById(R.id.inner_frg_power_station);
             for (int i = 0; i < map.getChildCount(); i++) {
                 // Every child of the map layout is cast to PieceOfMapView, so only such views may
                 // be added to it.
@@ -497,7 +496,7 @@ public class PowerStationFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onTranslate(float deltaX, float deltaY) {
         if(mapReady){
-            MapCanvasLayout map = (MapCanvasLayout) rootView.findViewById(R.id.inner_frg_power_station);
+            MapCanvasLayout map = rootView.findViewById(R.id.inner_frg_power_station);
             for (int i = 0; i < map.getChildCount(); i++) {
                 PieceOfMapView piece = (PieceOfMapView) map.getChildAt(i);
                 piece.translate(deltaX, deltaY);

@@ -145,7 +145,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 
 			PieceOfMapView pieceView = new PieceOfMapView(this, state, true,
 					pointMatrix, pieceHandler);
-			MapCanvasLayout mCanvas = (MapCanvasLayout) findViewById(R.id.inner_frg_power_station);
+			MapCanvasLayout mCanvas = findViewById(R.id.inner_frg_power_station);
 			mCanvas.addView(pieceView);
 			FadeAnimations.startFadeLoop(pieceView, inteval);
 		}
@@ -155,16 +155,16 @@ public class CountryPowerStationActivity extends BaseActivity implements
 	 * All arrays are indexed together, so they must have the same length. Entry 0 is the base map:
 	 * its name takes no prefix and it is not touchable.
 	 */
-	private void addMapPieces(String[] imgNames, int[] mapCooridates,
-			int[] mapCooridates2, String prifix, float[] mapSize, int[] ids) {
+	private void addMapPieces(String[] imgNames, int[] xCoordinates,
+			int[] yCoordinates, String prifix, float[] mapFit, int[] ids) {
 		mapCanvas.setMapActionCallBack(this);
 
-		// mapSize holds the orientation flag, the offset and the scale
-		isVerticalLayout = mapSize[0] == 0;
-		// With mapSize[0] == 0 the offset is added to Y, otherwise to X.
-		mapOffset = mapSize[1];
+		// mapFit holds the orientation flag, the offset and the scale
+		isVerticalLayout = mapFit[0] == 0;
+		// With mapFit[0] == 0 the offset is added to Y, otherwise to X.
+		mapOffset = mapFit[1];
 
-		mapScale = mapSize[2];
+		mapScale = mapFit[2];
 		List<ViewState> viewStateList = new ArrayList<ViewState>();
 
 		for (int i = 0; i < imgNames.length; i++) {
@@ -174,8 +174,8 @@ public class CountryPowerStationActivity extends BaseActivity implements
 			} else {
 				imgName = prifix + imgNames[i];
 			}
-			ViewState state = new ViewState(ids[i], imgName, mapCooridates[i],
-					mapCooridates2[i]);
+			ViewState state = new ViewState(ids[i], imgName, xCoordinates[i],
+					yCoordinates[i]);
 			state.setScale(mapScale);
 			if (i == 0) {
 				state.setTouchable(false);
@@ -185,8 +185,8 @@ public class CountryPowerStationActivity extends BaseActivity implements
 
 			// Example: x 681 and y 438 at scale 0.5 with a horizontal offset of 40 give (380.5,
 			// 219).
-			float transX = mapCooridates[i];
-			float transY = mapCooridates2[i];
+			float transX = xCoordinates[i];
+			float transY = yCoordinates[i];
 			transX *= mapScale;
 			transY *= mapScale;
 
@@ -410,13 +410,13 @@ public class CountryPowerStationActivity extends BaseActivity implements
 
 		Intent intent = getIntent();
 		String countryName = intent.getStringExtra("name");
-		ChangeFontTextView titleText = (ChangeFontTextView) findViewById(R.id.country_power_station_title);
+		ChangeFontTextView titleText = findViewById(R.id.country_power_station_title);
 		titleText.setText(countryName);
 
 		stationAdapter = new RegionListAdapter(
 				new ArrayList<Map<String, Object>>(), this);
 		stationAdapter.setListType(1);
-		stationList = (ListView) findViewById(R.id.frg_country_list);
+		stationList = findViewById(R.id.frg_country_list);
 		stationList.setAdapter(stationAdapter);
 		stationAdapter.notifyDataSetChanged();
 		stationList
@@ -439,7 +439,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 				ani);
 		// Each row starts 0.2 of the animation's duration after the one above it, from top to
 		// bottom.
-		lAnimationController.setDelay((float) 0.2f);
+		lAnimationController.setDelay(0.2f);
 		lAnimationController.setOrder(LayoutAnimationController.ORDER_NORMAL);
 		stationList.setLayoutAnimation(lAnimationController);
 	}
@@ -449,7 +449,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 	 * px screen, 120 px title and 60 dp = 180 px at 3x density leave 1620 px for the map.
 	 */
 	private int computeMapHeight() {
-		LinearLayout titleLayout = (LinearLayout) findViewById(R.id.country_power_station_title_bar);
+		LinearLayout titleLayout = findViewById(R.id.country_power_station_title_bar);
 		int spec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		titleLayout.measure(spec, spec);
@@ -472,11 +472,11 @@ public class CountryPowerStationActivity extends BaseActivity implements
 		double tree = prevIntent.getDoubleExtra("tree", 0.0D);
 		double coal = prevIntent.getDoubleExtra("coal", 0.0D);
 
-		RiseNumberTextView co2Text = (RiseNumberTextView) this
+		RiseNumberTextView co2Text = this
 				.findViewById(R.id.frg_co2_num);
-		RiseNumberTextView coalText = (RiseNumberTextView) this
+		RiseNumberTextView coalText = this
 				.findViewById(R.id.frg_coal_num);
-		RiseNumberTextView treeText = (RiseNumberTextView) this
+		RiseNumberTextView treeText = this
 				.findViewById(R.id.frg_trees_num);
 
 		co2Text.setTargetNumber(co2);
@@ -533,10 +533,10 @@ public class CountryPowerStationActivity extends BaseActivity implements
 	 * button's height plus 10 dp. The width is capped at half the screen.
 	 */
 	public void adjustListLayout() {
-		LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.frg_bottom_layout);
+		LinearLayout bottomLayout = findViewById(R.id.frg_bottom_layout);
 
-		int bottomHeight = bottomLayout.getTop();
-		int maxListHeight = bottomHeight
+		int bottomTop = bottomLayout.getTop();
+		int maxListHeight = bottomTop
 				- findViewById(R.id.frg_btn_list).getTop()
 				- findViewById(R.id.frg_btn_list).getHeight() * 2
 				- ScreenUtils.dp2px(this, 10);
@@ -574,7 +574,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 
 		LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
 				maxWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout closeLayout = (LinearLayout) findViewById(R.id.frg_close_list);
+		LinearLayout closeLayout = findViewById(R.id.frg_close_list);
 		closeLayout.setLayoutParams(closeParams);
 	}
 
@@ -612,7 +612,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 		setContentView(R.layout.activity_country_power_station);
 
 		super.initLoadingViews();
-		mapCanvas = (MapCanvasLayout) this
+		mapCanvas = this
 				.findViewById(R.id.inner_frg_power_station);
 
 		// initViews must run before loadStationData and adjustListLayout, because both use the
@@ -622,7 +622,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 
 		Intent intent = getIntent();
 		int powerId = intent.getIntExtra("id", 0);
-		float[] mapSize;
+		float[] mapFit;
 		int[] ldata;
 		int[] tdata;
 		int mapHeight = computeMapHeight();
@@ -631,7 +631,7 @@ public class CountryPowerStationActivity extends BaseActivity implements
 		// Id 1 draws the China regions and id 2 the UK regions. Any other id draws no pieces but
 		// still loads data.
 		if (powerId == 1) {
-			mapSize = ScreenUtils.computeMapFit(R.mipmap.map_bottom_china, this,
+			mapFit = ScreenUtils.computeMapFit(R.mipmap.map_bottom_china, this,
 					mapHeight, deviceWidth);
 			// ldata holds the x coordinates and tdata the y coordinates, in base-map pixels,
 			// indexed like chinaProvinceNames. Index 0 is the base map at the origin.
@@ -643,15 +643,15 @@ public class CountryPowerStationActivity extends BaseActivity implements
 					365, 492, 312, 337, 445, 615, 322, 116, 401, 542, 506 };
 
 			addMapPieces(chinaProvinceNames, ldata, tdata, "map_china_",
-					mapSize, chinaProvinceIds);
+					mapFit, chinaProvinceIds);
 		} else if (powerId == 2) {
-			mapSize = ScreenUtils.computeMapFit(R.mipmap.map_bottom_uk, this,
+			mapFit = ScreenUtils.computeMapFit(R.mipmap.map_bottom_uk, this,
 					mapHeight, deviceWidth);
 			ldata = new int[] { 0, 150, 210, 292, 257 };
 			tdata = new int[] { 0, 319, 0, 494, 277 };
 
 			addMapPieces(ukRegionNames, ldata, tdata, "map_uk_",
-					mapSize, ukRegionIds);
+					mapFit, ukRegionIds);
 		}
 
 		// Runs after the pieces are added, so station points are added on top of them.

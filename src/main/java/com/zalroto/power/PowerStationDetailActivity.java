@@ -70,7 +70,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 		// 更新电站名称
 		Intent mIntent = getIntent();
 		String station_name = mIntent.getStringExtra("detailName");
-		ChangeFontTextView mStationName = (ChangeFontTextView) findViewById(R.id.detail_power_station_title);
+		ChangeFontTextView mStationName = findViewById(R.id.detail_power_station_title);
 		// A missing extra shows an empty title until bindStationData replaces it with the server
 		// name.
 		station_name = station_name == null ? "" : station_name;
@@ -83,7 +83,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 		findViewById(R.id.show_detail_infor).setOnClickListener(this);
 		findViewById(R.id.hide_detail_infor).setOnClickListener(this);
 
-		chartView = (LineChartView) findViewById(R.id.station_detail_chart);
+		chartView = findViewById(R.id.station_detail_chart);
 
 	}
 
@@ -195,19 +195,19 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 			stationCompany = jo.getString("simplifiedOperator") == null ? "" : jo.getString("simplifiedOperator");
 		}
 
-		RiseNumberTextView pwo = (RiseNumberTextView) findViewById(R.id.station_detail_power_num);
+		RiseNumberTextView powerView = findViewById(R.id.station_detail_power_num);
 		String power = jo.getString("productPowerDay") == null ? "" : jo.getString("productPowerDay").toString();
 
-		ChangeFontTextView mention = (ChangeFontTextView) findViewById(R.id.station_detail_power_unit);
+		ChangeFontTextView mention = findViewById(R.id.station_detail_power_unit);
 		try {
 			String mentionResult = jo.getString("mention").toString();
-			pwo.setText("0.0");
+			powerView.setText("0.0");
 			mention.setText(mentionResult);
 		} catch (JSONException e) {
 			mention.setText("(kWh)");
 		}
 		if (power.equals("")) {
-			pwo.setText("0.0");
+			powerView.setText("0.0");
 			mention.setText("(kWh)");
 		} else {
 			mention.setText("(kWh)");
@@ -215,50 +215,50 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 			// NumberFormatException, which is caught in onSuccess.
 			double ynValue = Double.parseDouble(power);
 			if (ynValue == 0) {
-				pwo.setText("0.0");
+				powerView.setText("0.0");
 			} else {
-				pwo.setTargetNumber(ynValue);
-				pwo.startRise();
+				powerView.setTargetNumber(ynValue);
+				powerView.startRise();
 			}
 		}
 		//更新标题
-		ChangeFontTextView title = (ChangeFontTextView) findViewById(R.id.detail_power_station_title);
-		ChangeFontTextView stnAE = (ChangeFontTextView) findViewById(R.id.station_detail_name);
+		ChangeFontTextView title = findViewById(R.id.detail_power_station_title);
+		ChangeFontTextView stationNameView = findViewById(R.id.station_detail_name);
 		title.setText(stationName);
-		stnAE.setText(stationName);
+		stationNameView.setText(stationName);
 		//更新天气显示
-		TextView weatherDetail = (TextView) findViewById(R.id.station_detail_weather);
-		TextView weatherDetail2 = (TextView) findViewById(R.id.station_detail_weather2);
+		TextView weatherDetail = findViewById(R.id.station_detail_weather);
+		TextView weatherDetail2 = findViewById(R.id.station_detail_weather2);
 		weatherDetail.setText(stationWeather);
 		weatherDetail2.setText(stationWeather);
 		// 更新EPC值
-		ChangeFontTextView epcNum = (ChangeFontTextView) findViewById(R.id.station_detail_epc);
+		ChangeFontTextView epcNum = findViewById(R.id.station_detail_epc);
 		epcNum.setText("EPC:" + ePc);
 		// 更新天气小图标
 		String weatherImg = jo.getString("weatherPicUrl") == null ? "" : jo.getString("weatherPicUrl");
-		ImageView weatherImgView = (ImageView) findViewById(R.id.station_detail_weather_img);
+		ImageView weatherImgView = findViewById(R.id.station_detail_weather_img);
 		imageLoader.displayImage(weatherImg, weatherImgView, weatherImageOptions);
-		ImageView weatherImgView2 = (ImageView) findViewById(R.id.station_detail_weather_img2);
+		ImageView weatherImgView2 = findViewById(R.id.station_detail_weather_img2);
 		imageLoader.displayImage(weatherImg, weatherImgView2, weatherImageOptions);
 		// 更新电站背景图
 		String jpgUrl = jo.getString("backgroundMap") == null ? "" : jo.getString("backgroundMap");
-		ImageView jpgImg = (ImageView) findViewById(R.id.station_detail_bg);
+		ImageView jpgImg = findViewById(R.id.station_detail_bg);
 		imageLoader.displayImage(jpgUrl, jpgImg, bgImageOptions);
 		// 更新电站ID号
 		String stationId = jo.getString("stationId") == null ? "" : jo.getString("stationId");
-		TextView stationidView = (TextView) findViewById(R.id.station_detail_id);
+		TextView stationidView = findViewById(R.id.station_detail_id);
 		stationidView.setText(stationId);
 
 		// 判断接口返回的内容并显示出来(后几个值)
 		String temperature = jo.getInt("temperature") == 0 ? "" : String.valueOf(jo.getInt("temperature"));
 		// 更新温度数值
-		TextView tmpNumView = (TextView) findViewById(R.id.station_detail_tmp);
+		TextView tmpNumView = findViewById(R.id.station_detail_tmp);
 		tmpNumView.setText(temperature + "℃");
-		TextView tmpNumView2 = (TextView) findViewById(R.id.station_detail_tmp2);
+		TextView tmpNumView2 = findViewById(R.id.station_detail_tmp2);
 		tmpNumView2.setText(temperature + "°");
 		// 更新数据更新时间
 		String time = jo.getString("endDate") == null ? "" : jo.getString("endDate");
-		ChangeFontTextView timeView = (ChangeFontTextView) findViewById(R.id.station_detail_time);
+		ChangeFontTextView timeView = findViewById(R.id.station_detail_time);
 		String asOf =getString(R.string.sd1_asof);
 		if (time.equals("")) {
 			timeView.setText(asOf + " --");
@@ -266,34 +266,34 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 			timeView.setText(asOf + " " + time);
 		}
 		// 更新天气类型
-		TextView weatherTypeView = (TextView) findViewById(R.id.station_detail_weather_type);
+		TextView weatherTypeView = findViewById(R.id.station_detail_weather_type);
 		weatherTypeView.setText(stationQuality);
 		// 更新湿度
 		String humidity = jo.getString("humidity") == null ? "" : jo.getString("humidity");
-		ChangeFontTextView humidityView = (ChangeFontTextView) findViewById(R.id.station_detail_wet_infor);
+		ChangeFontTextView humidityView = findViewById(R.id.station_detail_wet_infor);
 		String humidityStr = getString(R.string.sd1_humidity);
 		humidityView.setText(humidityStr + humidity);
 		// 更新风速
 		String speed = jo.getString("speed") == null ? "" : jo.getString("speed");
-		ChangeFontTextView speedView = (ChangeFontTextView) findViewById(R.id.station_detail_windy_infor);
+		ChangeFontTextView speedView = findViewById(R.id.station_detail_windy_infor);
 		String speedStr = getString(R.string.sd1_velocity);
 		speedView.setText(speedStr + speed);
 		// 更新辐射
 		String fushe = jo.getString("radiant") == null ? "--" : jo.getString("radiant");
 		String fusheStr = getString(R.string.sd1_intensity);
-		TextView radiantView = (TextView) findViewById(R.id.station_detail_radiant);
+		TextView radiantView = findViewById(R.id.station_detail_radiant);
 		radiantView.setText(fusheStr + fushe);
 		// 更新日出
-		TextView sunriseView = (TextView) findViewById(R.id.station_detail_sunrise_infor);
+		TextView sunriseView = findViewById(R.id.station_detail_sunrise_infor);
 		// 更新日落
-		TextView sunsetView = (TextView) findViewById(R.id.station_detail_sunset_infor);
+		TextView sunsetView = findViewById(R.id.station_detail_sunset_infor);
 		String sunRise = jo.getString("sunBegin") == null ? "--" : jo.getString("sunBegin");
 		String sunSet = jo.getString("sunEnd") == null ? "--" : jo.getString("sunEnd");
 		sunriseView.setText(sunRise);
 		sunsetView.setText(sunSet);
 		// 更新减少的煤电
 		String coalValue = jo.getString("reductionCoal") == null ? "" : jo.getString("reductionCoal");
-		RiseNumberTextView coalView = (RiseNumberTextView) findViewById(R.id.station_detail_coal_num);
+		RiseNumberTextView coalView = findViewById(R.id.station_detail_coal_num);
 		// An empty value shows "--". Anything else must parse as a double and is animated.
 		if (coalValue.equals("")) {
 			coalView.setText("--");
@@ -303,7 +303,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 		}
 		// 更新减少的二氧化碳
 		String co2Value = jo.getString("reductionCO2") == null ? "" : jo.getString("reductionCO2");
-		RiseNumberTextView co2View = (RiseNumberTextView) findViewById(R.id.station_detail_co2_num);
+		RiseNumberTextView co2View = findViewById(R.id.station_detail_co2_num);
 		if (co2Value.equals("")) {
 			co2View.setText("--");
 		} else {
@@ -312,7 +312,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 		}
 		// 更新增加的树木
 		String treesValue = jo.getString("addPlantTree") == null ? "" : jo.getString("addPlantTree");
-		RiseNumberTextView treesView = (RiseNumberTextView) findViewById(R.id.station_detail_add_trees_num);
+		RiseNumberTextView treesView = findViewById(R.id.station_detail_add_trees_num);
 		if (treesValue.equals("")) {
 			treesView.setText("--");
 		} else {
@@ -322,12 +322,12 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 
 		// 更新电站容量、运营公司和电站简介
 		String capcity = jo.getString("capacity") == null ? "--" : jo.getString("capacity");
-		ChangeFontTextView capcityView = (ChangeFontTextView) findViewById(R.id.station_detail_capacity);
+		ChangeFontTextView capcityView = findViewById(R.id.station_detail_capacity);
 		String capcityStr = getString(R.string.sd2_capacity);
 		capcityView.setText(capcityStr + capcity);
-		TextView detailView = (TextView) findViewById(R.id.station_detail_intro);
+		TextView detailView = findViewById(R.id.station_detail_intro);
 		detailView.setText(stationIntro);
-		ChangeFontTextView companyView = (ChangeFontTextView) findViewById(R.id.station_detail_company);
+		ChangeFontTextView companyView = findViewById(R.id.station_detail_company);
 		String operatorStr = getString(R.string.sd2_operator);
 		companyView.setText(operatorStr + stationCompany);
 
@@ -396,7 +396,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 	 */
 	private void toggleDetailPanel(boolean visible) {
 		Animation hide, show;
-		final ScrollView mScrollView = (ScrollView) findViewById(R.id.station_detail_scroll);
+		final ScrollView mScrollView = findViewById(R.id.station_detail_scroll);
 		// A panel already in the asked state is left alone, so the later moves of one drag do not
 		// start its animations again.
 		if ((mScrollView.getVisibility() == View.VISIBLE) == visible) {
@@ -419,7 +419,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 
 		hide.setInterpolator(new DecelerateInterpolator());
 		hide.setDuration(500);
-		RelativeLayout bottom = (RelativeLayout) findViewById(R.id.station_detail_layout1);
+		RelativeLayout bottom = findViewById(R.id.station_detail_layout1);
 		bottom.startAnimation(hide);
 
 	}
@@ -514,11 +514,11 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 
 	private void setupBanner(List<String> bannerImgs) {
 		// The banner height is 40% of the screen width, for example 432 px on a 1080 px wide
-		// screen. The -1 below is MATCH_PARENT for the width.
+		// screen.
 		int banner_height = (int) (ScreenUtils.getScreenWidth(this) * .4);
 
-		Banner mBanner = (Banner) findViewById(R.id.station_detail_banner);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, banner_height);
+		Banner mBanner = findViewById(R.id.station_detail_banner);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, banner_height);
 		mBanner.setLayoutParams(lp);
 		mBanner.setImageLoader(new GlideImageLoader());
 		mBanner.setImages(bannerImgs);
@@ -617,7 +617,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 		// keeps it in step.
 		isCollected = mDB.hasStation(id);
 		if (isCollected) {
-			ImageView img = (ImageView) findViewById(R.id.collect_station_img);
+			ImageView img = findViewById(R.id.collect_station_img);
 			img.setImageResource(R.mipmap.icon_success_collect);
 		}
 
@@ -625,10 +625,10 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 		loadDetail(isShow, id,subscriberId);
 
 		// 通过上下滑动显示或隐藏详情面板
-		final ScrollView mScrollView = (ScrollView) findViewById(R.id.station_detail_scroll);
-		LinearLayout mTitleBar = (LinearLayout) findViewById(R.id.station_detail_title_bar);
+		final ScrollView mScrollView = findViewById(R.id.station_detail_scroll);
+		LinearLayout mTitleBar = findViewById(R.id.station_detail_title_bar);
 		final int availableHeight = ((LXApplication) getApplicationContext()).getHeight() - mTitleBar.getHeight();
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.station_detail_scroll_child);
+		LinearLayout linearLayout = findViewById(R.id.station_detail_scroll_child);
 		linearLayout.setFocusableInTouchMode(true);
 		linearLayout.setFocusable(true);
 		linearLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -671,7 +671,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 
 		});
 
-		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.station_detail_layout1);
+		final RelativeLayout layout = findViewById(R.id.station_detail_layout1);
 		layout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -683,11 +683,10 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 					swipeStartY = event.getY();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					float diff = event.getY();
-					float diffX = event.getX();
+					float touchY = event.getY();
 					// An upward drag of more than 300 px from the touch-down point opens the
 					// detail panel. Shorter drags are passed on.
-					if (swipeStartY - diff > 300) {
+					if (swipeStartY - touchY > 300) {
 						toggleDetailPanel(true);
 					} else {
 						eventHandled = false;
@@ -702,7 +701,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 	}
 
 	private void toggleCollect() {
-		ImageView img = (ImageView) findViewById(R.id.collect_station_img);
+		ImageView img = findViewById(R.id.collect_station_img);
 		Intent i = getIntent();
 		int id = i.getIntExtra("id", 0);
 		DatabaseHelper mDB = DatabaseHelper.getInstance(this);
@@ -714,8 +713,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 			boolean res = mDB.deleteStation(id);
 			if (res) {
 				isCollected = false;
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, cancel, 0).show();
+				Toast.makeText(this, cancel, Toast.LENGTH_SHORT).show();
 				img.setImageResource(R.mipmap.icon_cancel_collect);
 			}
 		} else {
@@ -742,7 +740,7 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 			tmp.setEnabled(ip);
 			boolean res = mDB.insertStation(tmp);
 			if (res) {
-				Toast.makeText(this, success, 0).show();
+				Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
 				isCollected = true;
 				img.setImageResource(R.mipmap.icon_success_collect);
 			}

@@ -40,7 +40,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
     private ListView listView;
     private MapCanvasLayout mapLayout;
     //地图翻转状态
-    private boolean mirrored;
+    private boolean isVerticalLayout;
     private float offset;
     private float scale;
     /**
@@ -78,17 +78,17 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
         // + 400²) = 500.
         double temp = Math.pow(imgWidth, 2.0) +
                 Math.pow((imgHeight / 2.0f), 2.0);
-        double rads = Math.sqrt(temp);
+        double mapRadius = Math.sqrt(temp);
         int screenWidth = ((LXApplication) getApplicationContext()).getWidth();
         // The extra pixels are added after the dp conversion, so they do not scale with density.
-        int d = ScreenUtils.dp2px(this, 146) + 2;
-        int e = ScreenUtils.dp2px(this, 30);
-        int f = ScreenUtils.dp2px(this, 208);
+        int itemWidth = ScreenUtils.dp2px(this, 146) + 2;
+        int itemHeight = ScreenUtils.dp2px(this, 30);
+        int parentHeight = ScreenUtils.dp2px(this, 208);
 
-        int lgDurg = ScreenUtils.dp2px(this, 100) + 4;
-        double n = lgDurg / 1.0;
+        int outerRadiusPx = ScreenUtils.dp2px(this, 100) + 4;
+        double outerRadius = outerRadiusPx / 1.0;
 
-        adapter.setMenuParams(rads, n, e, d, f);
+        adapter.setMenuParams(mapRadius, outerRadius, itemHeight, itemWidth, parentHeight);
 
         // Both ids default to 0 when the extra is absent, and 0 is still sent in the query.
         int countryId = intent.getIntExtra("countryId", 0);
@@ -180,7 +180,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
      * Places the map image using the same scale and offset as the station markers, so they line
      * up.
      */
-    private void addStationPiece(int id, String resName, int x, int y, boolean flipped, float offset) {
+    private void addStationPiece(int id, String resName, int x, int y, boolean isVerticalLayout, float offset) {
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         ViewState viewState = new ViewState(id, resName, x, y);
@@ -189,8 +189,8 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 
         float tempX = scale * x;
         float tempY = scale * x;
-        // A mirrored map shifts along Y by offset; otherwise it shifts along X.
-        if (flipped) {
+        // A vertical layout shifts along Y by offset; otherwise it shifts along X.
+        if (isVerticalLayout) {
             tempY += offset;
             viewState.setTranslateX(tempX);
             viewState.setTranslateY(tempY);
@@ -231,14 +231,14 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
                 //获取表示缩放，偏移量的数组
                 float[] floats = ScreenUtils.computeMapFit(id, this,
                         measureHeight, measureWidth);
-                // floats[0] == 0 marks a mirrored layout, [1] is the offset and [2] the scale. If
+                // floats[0] == 0 marks a vertical layout, [1] is the offset and [2] the scale. If
                 // mapName is null or empty, scale stays 0.
-                mirrored = (floats[0] == 0);
+                isVerticalLayout = (floats[0] == 0);
                 offset = floats[1];
                 scale = floats[2];
                 //生成地图片
                 addStationPiece(0, name,
-                        0, 0, mirrored, offset);
+                        0, 0, isVerticalLayout, offset);
             } catch (Exception e) {
                 // Any failure here ends onCreate with this exception.
                 throw new IllegalArgumentException("资源名称错误");
@@ -260,7 +260,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
             double x = positionX / 1.0;
             double y = positionY / 1.0;
             // Positions are in map-image pixels. Scale 0.5, position (200,100) and offset 40 give
-            // (100,90) when mirrored, or (140,50) otherwise.
+            // (100,90) in a vertical layout, or (140,50) otherwise.
             matrix.setScale(scale, scale);
             ViewState state = new ViewState(stationId, "point_start",
                     (int) x, (int) y);
@@ -268,7 +268,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
             state.setScale(scale);
             float tempX = (float) (scale * x);
             float tempY = (float) (scale * y);
-            if (mirrored) {
+            if (isVerticalLayout) {
                 tempY += offset;
                 state.setTranslateX(tempX);
                 state.setTranslateY(tempY);
@@ -282,9 +282,9 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
             state.setSelected(false);
             stateList.add(state);
             // The handler is passed so a tap can post this station's id.
-            PieceOfMapView ppiv = new PieceOfMapView(this, state, true,
+            PieceOfMapView pieceView = new PieceOfMapView(this, state, true,
                     matrix, handler);
-            mapLayout.addView(ppiv);
+            mapLayout.addView(pieceView);
         }
     }
 
@@ -322,20 +322,20 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         findViewById(R.id.btn_back_province).setOnClickListener(this);
         findViewById(R.id.hd_back_btn).setOnClickListener(this);
-        mapLayout = (MapCanvasLayout) findViewById(R.id.province_map_area);
+        mapLayout = findViewById(R.id.province_map_area);
         Intent intent = getIntent();
         String title = intent.getStringExtra("name");
         if (title != null) {
-            TextView tvTitle = (TextView) findViewById(R.id.province_title);
+            TextView tvTitle = findViewById(R.id.province_title);
             tvTitle.setText(title);
         }
         // Missing totals show as 0.
         double carbon = intent.getDoubleExtra("co2", 0);
         double tree = intent.getDoubleExtra("tree", 0);
         double coal = intent.getDoubleExtra("coal", 0);
-        RiseNumberTextView provinceCarbon = (RiseNumberTextView) findViewById(R.id.province_co2_num);
-        RiseNumberTextView provinceTree = (RiseNumberTextView) findViewById(R.id.province_trees_num);
-        RiseNumberTextView provinceCoal = (RiseNumberTextView) findViewById(R.id.province_coal_num);
+        RiseNumberTextView provinceCarbon = findViewById(R.id.province_co2_num);
+        RiseNumberTextView provinceTree = findViewById(R.id.province_trees_num);
+        RiseNumberTextView provinceCoal = findViewById(R.id.province_coal_num);
 
         provinceCarbon.setTargetNumber(carbon);
         provinceCarbon.startRise();
@@ -343,7 +343,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
         provinceTree.startRise();
         provinceCoal.setTargetNumber(coal);
         provinceCoal.startRise();
-        listView = (ListView) findViewById(R.id.province_list_view);
+        listView = findViewById(R.id.province_list_view);
         ArrayList<Map<String, Object>> list = new ArrayList<>();
         int screenWidth = ((LXApplication) getApplicationContext()).getWidth();
         int width = screenWidth / 2;
@@ -392,7 +392,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
      * - 180 = 1620 at 3x density.
      */
     private int computeMapHeight() {
-        LinearLayout titleBar = (LinearLayout) findViewById(R.id.province_title_bar);
+        LinearLayout titleBar = findViewById(R.id.province_title_bar);
         // Measured directly because the bar has not been laid out yet during onCreate.
         titleBar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

@@ -30,7 +30,7 @@ public class StationPanoramaActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_panorama);
         findViewById(R.id.btn_back_panorama).setOnClickListener(this);
         findViewById(R.id.hd_back_btn).setOnClickListener(this);
-        webView = (X5WebView) findViewById(R.id.webview_panorama);
+        webView = findViewById(R.id.webview_panorama);
         String viewUrl = getIntent().getStringExtra("url");
         // The url extra is passed as is, even when absent.
         webView.loadUrl(viewUrl);

@@ -124,7 +124,7 @@ public class RegionListAdapter extends BaseAdapter{
             viewHolder = new ViewHolder();
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_list_power, null);
-            viewHolder.nameView = (ChangeFontTextView) convertView.findViewById(R.id.item_list_power_name);
+            viewHolder.nameView = convertView.findViewById(R.id.item_list_power_name);
             convertView.setTag(viewHolder);
 
         } else {

@@ -26,21 +26,21 @@ import java.util.Map;
  */
 public class StationGridAdapter extends BaseAdapter {
 
-    private int padding,spacing,radius;
-    private double latitude,longitude;
+    private int itemWidth,parentHeight,itemHeight;
+    private double mapRadius,outerRadius;
     private List<Map<String, Object>> items;
     private Context context;
 
-    private int columnCount;
-    private int gap;
+    private int cellWidth;
+    private int cellHeight;
 
     private DisplayImageOptions imageOptions;
 
-    public StationGridAdapter(List<Map<String, Object>> items, Context context, int columnCount, int width) {
+    public StationGridAdapter(List<Map<String, Object>> items, Context context, int cellWidth, int cellHeight) {
         this.items = items;
         this.context = context;
-        this.columnCount = columnCount;
-        this.gap = width;
+        this.cellWidth = cellWidth;
+        this.cellHeight = cellHeight;
 
         //设置图片展示的属性
         imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -71,12 +71,12 @@ public class StationGridAdapter extends BaseAdapter {
      * Only newly inflated cells get these values in getView, so call this before the grid first
      * lays out. Recycled cells keep whatever they were configured with.
      */
-    public void setMenuParams(double latitude,double longitude,int radius,int padding,int spacing){
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.radius = radius;
-        this.padding = padding;
-        this.spacing = spacing;
+    public void setMenuParams(double mapRadius,double outerRadius,int itemHeight,int itemWidth,int parentHeight){
+        this.mapRadius = mapRadius;
+        this.outerRadius = outerRadius;
+        this.itemHeight = itemHeight;
+        this.itemWidth = itemWidth;
+        this.parentHeight = parentHeight;
     }
 
     public void setItems(List<Map<String,Object>> items){
@@ -155,12 +155,12 @@ public class StationGridAdapter extends BaseAdapter {
             // Configuration and context are applied once, at inflate time, before the holder is
             // stored in the tag.
             CircleViewMenu circleView = (CircleViewMenu) LayoutInflater.from(context).inflate(R.layout.item_circle_menu_station, null);
-            circleView.configure(longitude, padding, radius, spacing);
+            circleView.configure(outerRadius, itemWidth, itemHeight, parentHeight);
             circleView.setCtx(context);
 
-            viewHolder.imageView = (ImageView)circleView.findViewById(R.id.item_circle_menu_station_img);
-            viewHolder.nameView = (ChangeFontTextView)circleView.findViewById(R.id.item_circle_menu_station_name);
-            viewHolder.vipIcon = (ImageView)circleView.findViewById(R.id.item_circle_menu_station_img_vip);
+            viewHolder.imageView = circleView.findViewById(R.id.item_circle_menu_station_img);
+            viewHolder.nameView = circleView.findViewById(R.id.item_circle_menu_station_name);
+            viewHolder.vipIcon = circleView.findViewById(R.id.item_circle_menu_station_img_vip);
             circleView.setTag(viewHolder);
             convertView = circleView;
         } else {

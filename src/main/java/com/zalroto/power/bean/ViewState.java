@@ -3,7 +3,7 @@ package com.zalroto.power.bean;
 import android.graphics.Matrix;
 
 /**
- * Holds one view's identity, size and transform state: matrix, scale, translation, touchability
+ * Holds one view's identity, position and transform state: matrix, scale, translation, touchability
  * and selection.
  */
 public class ViewState {
@@ -14,9 +14,9 @@ public class ViewState {
 
     private boolean touchable;
 
-    private int width;
+    private int x;
 
-    private int height;
+    private int y;
 
     private Matrix matrix;
 
@@ -41,12 +41,12 @@ public class ViewState {
     /**
      * Leaves matrix null, scale 0 and flags false until the setters run.
      */
-    public ViewState(int id, String name, int width, int height) {
+    public ViewState(int id, String name, int x, int y) {
         super();
         this.id = id;
         this.name = name;
-        this.width = width;
-        this.height = height;
+        this.x = x;
+        this.y = y;
     }
 
     public String getName() {
