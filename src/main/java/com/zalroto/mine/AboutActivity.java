@@ -28,13 +28,13 @@ public class AboutActivity extends BaseActivity{
     private void showAboutInfo(String content,String title, String imgUrl){
         // content must be non-null. Each "&nbsp;" entity becomes a tab, for example "&nbsp;Intro"
         // gives "\tIntro".
-        TextView text = (TextView) findViewById(R.id.about_detail_infor);
-        TextView titleTv = (TextView) findViewById(R.id.about_title_tv);
+        TextView text = findViewById(R.id.about_detail_infor);
+        TextView titleTv = findViewById(R.id.about_title_tv);
         String whiteSpace = "&nbsp;";
         text.setText(content.replace(whiteSpace, "\t"));
         titleTv.setText(title);
 
-        ImageView iconImg = (ImageView) findViewById(R.id.about_top_img);
+        ImageView iconImg = findViewById(R.id.about_top_img);
         // imgUrl is null only on the fallback paths, which show the bundled logo. Otherwise the
         // server image is shown.
         if(imgUrl!=null){

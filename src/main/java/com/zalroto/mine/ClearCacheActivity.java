@@ -92,7 +92,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_clear_cache);
 
         // init the view
-        progressBar = (CircularProgressBar) findViewById(R.id.clear_cache_progressbar);
+        progressBar = findViewById(R.id.clear_cache_progressbar);
         // 点击圆形进度条的动作
         progressBar.setOnClickListener(this);
         //点击圆形进度条之前的文本提示

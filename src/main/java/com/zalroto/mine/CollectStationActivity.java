@@ -42,7 +42,7 @@ public class CollectStationActivity extends BaseActivity implements View.OnClick
         //数据库读用户数据
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
 
-        ListView listView = (ListView) findViewById(R.id.collect_station_list);
+        ListView listView = findViewById(R.id.collect_station_list);
 
         // The list comes from the local database, not from the server.
         List<StationBean> stationList=dbHelper.getAllStations();

@@ -51,10 +51,10 @@ public class FontSizeActivity extends BaseActivity implements View.OnClickListen
     //点击后更新字体左侧的对勾图片
     private void updateFontSizeIcons(int fontType){
         //重新设置图片
-        ImageView fontSize0=(ImageView) findViewById(R.id.font_size0_img);
-        ImageView fontSize1=(ImageView) findViewById(R.id.font_size1_img);
-        ImageView fontSize2=(ImageView) findViewById(R.id.font_size2_img);
-        ImageView fontSize3=(ImageView) findViewById(R.id.font_size3_img);
+        ImageView fontSize0=findViewById(R.id.font_size0_img);
+        ImageView fontSize1=findViewById(R.id.font_size1_img);
+        ImageView fontSize2=findViewById(R.id.font_size2_img);
+        ImageView fontSize3=findViewById(R.id.font_size3_img);
         if(fontType==0){
             fontSize0.setVisibility(View.VISIBLE);
             fontSize1.setVisibility(View.GONE);

@@ -79,10 +79,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         //登录--存储userid
                         int userId = (int) ((Double) userInfo.get("id")).doubleValue();
 
-                        Object detailData = userInfo.get("remark");
+                        Object remarkObj = userInfo.get("remark");
 
                         //从服务端获取用户名(remark字段)
-                        String userName = detailData != null ? detailData.toString() : "";
+                        String userName = remarkObj != null ? remarkObj.toString() : "";
 
                         //用户是否会员
                         Object vipObj = userInfo.get("vip");

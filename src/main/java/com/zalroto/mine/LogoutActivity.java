@@ -32,7 +32,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
         SharedPreferences sp = getSharedPreferences("user_infor",MODE_PRIVATE);
         //显示用户头像
         String userIconUrl=sp.getString("head_url", "");
-        CircleImageView userIconImg = (CircleImageView) findViewById(R.id.frg_mine_head_icon);
+        CircleImageView userIconImg = findViewById(R.id.frg_mine_head_icon);
 
         // An empty head_url skips loading, so the view keeps its layout image.
         if(!"".equals(userIconUrl)){
@@ -41,7 +41,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 
         //显示用户昵称
         String userName = sp.getString("user_name","");
-        ChangeFontTextView nameTv = (ChangeFontTextView) findViewById(R.id.logout_nickName);
+        ChangeFontTextView nameTv = findViewById(R.id.logout_nickName);
         nameTv.setText(userName);
     }
     //图片加载初始化

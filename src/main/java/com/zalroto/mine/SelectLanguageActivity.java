@@ -35,17 +35,17 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
      * title is set here rather than from resources, so it matches the new choice at once.
      */
     private void showLanguageSelection(int flag) {
-        ImageView img0 = (ImageView) findViewById(R.id.language0_img);
-        ImageView img1 = (ImageView) findViewById(R.id.language1_img);
-        ChangeFontTextView cftv = (ChangeFontTextView) findViewById(R.id.select_title_tv);
+        ImageView img0 = findViewById(R.id.language0_img);
+        ImageView img1 = findViewById(R.id.language1_img);
+        ChangeFontTextView titleTv = findViewById(R.id.select_title_tv);
         if (flag == 0) {
             img0.setVisibility(View.VISIBLE);
             img1.setVisibility(View.GONE);
-            cftv.setText("选择语言");
+            titleTv.setText("选择语言");
         } else {
             img0.setVisibility(View.GONE);
             img1.setVisibility(View.VISIBLE);
-            cftv.setText("Language");
+            titleTv.setText("Language");
         }
     }
 

@@ -48,9 +48,9 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
      * 提交意见
      */
     private void submitFeedback() {
-        EditText tv = (EditText) findViewById(R.id.feedback_msg);
-        EditText authorTv = (EditText) findViewById(R.id.feedback_author);
-        String description = tv.getText().toString().trim();
+        EditText messageTv = findViewById(R.id.feedback_msg);
+        EditText authorTv = findViewById(R.id.feedback_author);
+        String description = messageTv.getText().toString().trim();
         String telephone = authorTv.getText().toString().trim();
         // A description that is empty after trimming only shows a hint. The phone field may be
         // left empty.
@@ -75,13 +75,13 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onSuccess(String o) {
-                    super.onSuccess(o);
+                public void onSuccess(String result) {
+                    super.onSuccess(result);
                     isSubmitting = false;
-                    Map config = new Gson().fromJson(o, Map.class);
+                    Map response = new Gson().fromJson(result, Map.class);
                     // A missing code counts as failure. Gson reads untyped JSON numbers as Double,
                     // so only the string "00000" matches; a numeric 0 would read "0.0".
-                    String code = config.get("code") == null ? "" : config.get("code").toString();
+                    String code = response.get("code") == null ? "" : response.get("code").toString();
                     // Only a success closes the screen. On failure the typed text stays for
                     // another try.
                     if (code.equals("00000")) {

@@ -26,8 +26,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final int VERSION = 2;
 
     public DatabaseHelper(Context context) {
-        // DB_TABLE is the database file name "zalroto.db", not a table name.
-        super(context, DatabaseHelper.DB_TABLE, null, VERSION);
+        // DB_NAME is the database file name "zalroto.db", not a table name.
+        super(context, DatabaseHelper.DB_NAME, null, VERSION);
     }
 
     public static DatabaseHelper getInstance(Context context) {
@@ -38,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public static final String DB_TABLE = "zalroto" + ".db";
+    public static final String DB_NAME = "zalroto" + ".db";
     public static final String STATION_TABLE = "stationBean";
 
     /**

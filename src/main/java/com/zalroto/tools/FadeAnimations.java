@@ -15,21 +15,21 @@ public class FadeAnimations {
 	 * 创建淡出动画（透明度 1 到 0）
 	 * @return
 	 */
-	public static Animation createFadeInAnimation(){
-		Animation fadeInAnimation = new AlphaAnimation(1.0F, 0.0F);														
-		fadeInAnimation.setInterpolator(new DecelerateInterpolator());									
-		fadeInAnimation.setDuration(1500);	
-		return fadeInAnimation;
+	public static Animation createFadeOutAnimation(){
+		Animation fadeOutAnimation = new AlphaAnimation(1.0F, 0.0F);														
+		fadeOutAnimation.setInterpolator(new DecelerateInterpolator());									
+		fadeOutAnimation.setDuration(1500);	
+		return fadeOutAnimation;
 	}
 	
 	/**
 	 * Raises opacity from 0 to 1 over 1.5 s, decelerating.
 	 */
-	public static Animation createFadeOutAnimation(){
-		Animation fadeOutAnimation = new AlphaAnimation(0.0F, 1.0f);																					
-		fadeOutAnimation.setInterpolator(new DecelerateInterpolator());													
-		fadeOutAnimation.setDuration(1500);	
-		return fadeOutAnimation;
+	public static Animation createFadeInAnimation(){
+		Animation fadeInAnimation = new AlphaAnimation(0.0F, 1.0f);																					
+		fadeInAnimation.setInterpolator(new DecelerateInterpolator());													
+		fadeInAnimation.setDuration(1500);	
+		return fadeInAnimation;
 	}
 	
 	/**
@@ -38,37 +38,20 @@ public class FadeAnimations {
 	 */
 	public static void startFadeLoop(final View target,int delayMilis){
 		
-		final Animation fadeInAnimation = createFadeInAnimation();										
-		final Animation fadeOutAnimation = createFadeOutAnimation();																					
+		final Animation fadeOutAnimation = createFadeOutAnimation();										
+		final Animation fadeInAnimation = createFadeInAnimation();																					
 		
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				target.startAnimation(fadeInAnimation);
+				target.startAnimation(fadeOutAnimation);
 			}
 		}, delayMilis);
 		
 		
 		// Each animation's end starts the other, so the cycle repeats with no stop condition of
 		// its own.
-		fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
-			@Override
-			public void onAnimationStart(Animation animation) {
-
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				target.startAnimation(fadeOutAnimation);
-			}
-		});
-		
 		fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -83,6 +66,23 @@ public class FadeAnimations {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				target.startAnimation(fadeInAnimation);
+			}
+		});
+		
+		fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				target.startAnimation(fadeOutAnimation);
 			}
 		});
 		

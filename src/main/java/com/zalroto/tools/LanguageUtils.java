@@ -16,8 +16,7 @@ public class LanguageUtils {
      */
     public static String getLanguage(Context ctx){
         SharedPreferences pref = ctx.getSharedPreferences("text_font_style", Context.MODE_PRIVATE);
-        String language = pref.getString("app_language", "ch");
-        return language;
+        return pref.getString("app_language", "ch");
     }
 
     /**

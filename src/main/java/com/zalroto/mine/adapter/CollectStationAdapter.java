@@ -84,8 +84,8 @@ public class CollectStationAdapter extends BaseAdapter {
         if (view == null) {
             holder = new CollectStationHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_collect_station, null);
-            holder.image = (ImageView) view.findViewById(R.id.item_collect_station_img);
-            holder.label = (TextView) view.findViewById(R.id.item_collect_station_tv);
+            holder.image = view.findViewById(R.id.item_collect_station_img);
+            holder.label = view.findViewById(R.id.item_collect_station_tv);
             view.setTag(holder);
         } else {
             holder = (CollectStationHolder) view.getTag();
