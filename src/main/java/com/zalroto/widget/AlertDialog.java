@@ -27,11 +27,11 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 	public AlertDialog(Context context) {
 		super(context, R.style.dialog);
 		setContentView(R.layout.alert);
-		negativeButton = (Button) findViewById(R.id.alert_negativebutton);
-		positiveButton = (Button) findViewById(R.id.alert_positivebutton);
+		negativeButton = findViewById(R.id.alert_negativebutton);
+		positiveButton = findViewById(R.id.alert_positivebutton);
 		centerLine = findViewById(R.id.alert_center_line);
-		messageView = (TextView) findViewById(R.id.alert_msg);
-		titleView = (TextView) findViewById(R.id.alert_title);
+		messageView = findViewById(R.id.alert_msg);
+		titleView = findViewById(R.id.alert_title);
 		negativeButton.setOnClickListener(this);
 		positiveButton.setOnClickListener(this);
 		getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -26,14 +26,13 @@ public class ChangeFontTextView extends TextView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ChangeFontTextViewStyle);
 
-		resourceKey = typedArray.getString(0);
-		typedArray.getBoolean(2, false);
+		resourceKey = typedArray.getString(R.styleable.ChangeFontTextViewStyle_resourceKey);
 		// The layout's own text is kept unless the key attribute is present and non-empty.
 		if (resourceKey != null && !resourceKey.equals("")) {
 			setChangeFontTextViewLanguage(context);
 		}
 
-		String textSize = typedArray.getString(3);
+		String textSize = typedArray.getString(R.styleable.ChangeFontTextViewStyle_textSizeKey);
 		if (textSize != null && !textSize.equals("")) {
 		}
 		typedArray.recycle();
@@ -42,11 +41,11 @@ public class ChangeFontTextView extends TextView {
 	@SuppressWarnings("unused")
 	private void setViewFontSize(Context context) {
 		SharedPreferences setting = context.getSharedPreferences(
-				"text_font_style", 0);
-		String getTextSize = setting.getString("text_size", "size_normal");
-		if (getTextSize.equals("size_normal")) {
+				"text_font_style", Context.MODE_PRIVATE);
+		String textSizeSetting = setting.getString("text_size", "size_normal");
+		if (textSizeSetting.equals("size_normal")) {
 			this.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		} else if (getTextSize.equals("size_bigger")) {
+		} else if (textSizeSetting.equals("size_bigger")) {
 			this.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		}else{
 			this.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);

@@ -26,21 +26,19 @@ public class CircleViewMenu extends LinearLayout {
 	private int getDefaultWidth() {
 		WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		int width = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
-		width = metrics.widthPixels;
-		return width;
+		return metrics.widthPixels;
 	}
 
 	/**
 	 * Until this is called every value is zero, so it should run before the first draw.
 	 */
-	public void configure(double oradius, int iw, int ih, int ph) {
-		outRadius = oradius;// 外围的半径
-		itemWidth = iw;
-		itemHeight = ih;
-		parentHeight = ph;
+	public void configure(double outRadius, int itemWidth, int itemHeight, int parentHeight) {
+		this.outRadius = outRadius;// 外围的半径
+		this.itemWidth = itemWidth;
+		this.itemHeight = itemHeight;
+		this.parentHeight = parentHeight;
 	}
 
 	@Override

@@ -131,13 +131,13 @@ public class CircularProgressBar extends View {
      * recycled here and must not be used after.
      */
     private void loadAttributes(TypedArray attributes) {
-        barWidth = (int) attributes.getDimension(1, barWidth);
-        rimWidth = (int) attributes.getDimension(2, rimWidth);
+        barWidth = (int) attributes.getDimension(R.styleable.circularProgressBar_barWidth, barWidth);
+        rimWidth = (int) attributes.getDimension(R.styleable.circularProgressBar_rimWidth, rimWidth);
         if(delayMillis < 0) {
             delayMillis = 0;
         }
-        textSize = (int) attributes.getDimension(0, textSize);
-        secondaryTextSize = (int) attributes.getDimension(3, textSize);
+        textSize = (int) attributes.getDimension(R.styleable.circularProgressBar_primaryTextSize, textSize);
+        secondaryTextSize = (int) attributes.getDimension(R.styleable.circularProgressBar_secondaryTextSize, textSize);
         attributes.recycle();
     }
 
@@ -334,8 +334,7 @@ public class CircularProgressBar extends View {
 
         int minValue = Math.min(measureWidth - getPaddingLeft() - getPaddingRight(), measureHeight - getPaddingTop() - getPaddingBottom());
 
-        int viewSize = minValue;
-        setMeasuredDimension(viewSize + getPaddingLeft() + getPaddingRight(), viewSize + getPaddingTop() + getPaddingBottom());
+        setMeasuredDimension(minValue + getPaddingLeft() + getPaddingRight(), minValue + getPaddingTop() + getPaddingBottom());
     }
 
     // 当改变大小后，重新更改图案位置
@@ -425,8 +424,8 @@ public class CircularProgressBar extends View {
     /**
      * Same angle mapping as setProgressText. It also stops spinning.
      */
-    public void setProgress(int i) {
-        double progressAngle = (double) i / (double) maxValue * 360.0;
+    public void setProgress(int progress) {
+        double progressAngle = (double) progress / (double) maxValue * 360.0;
         spinning = false;
         this.progressAngle = (int) progressAngle;
         postInvalidate();

@@ -227,8 +227,8 @@ public class ExpandableTextView extends LinearLayout {
 
         public ExpandableViews(View rootView) {
 
-            this.textView  = (TextView)  rootView.findViewById(R.id.view_expandable_text);
-            this.imageView = (ImageView) rootView.findViewById(R.id.view_expandable_img);
+            this.textView  = rootView.findViewById(R.id.view_expandable_text);
+            this.imageView = rootView.findViewById(R.id.view_expandable_img);
         }
     }
 }

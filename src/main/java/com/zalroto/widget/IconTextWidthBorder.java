@@ -52,28 +52,28 @@ public class IconTextWidthBorder extends TextView {
 		for (int i = 0; i < N; i++) {
 			int attr = typedArr.getIndex(i);
 			switch (attr) {
-			case 0:
-				iconSize = typedArr.getDimensionPixelSize(0, 50);
+			case R.styleable.IconTextWidthBorder_iconSize:
+				iconSize = typedArr.getDimensionPixelSize(attr, 50);
 				break;
-			case 1:
+			case R.styleable.IconTextWidthBorder_iconTop:
 				topDrawable = typedArr.getDrawable(attr);
 				break;
-			case 2:
+			case R.styleable.IconTextWidthBorder_iconLeft:
 				leftDrawable = typedArr.getDrawable(attr);
 				break;
-			case 3:
+			case R.styleable.IconTextWidthBorder_iconBottom:
 				bottomDrawable = typedArr.getDrawable(attr);
 				break;
-			case 4:
+			case R.styleable.IconTextWidthBorder_iconRight:
 				rightDrawable = typedArr.getDrawable(attr);
 				break;
-			case 5:
+			case R.styleable.IconTextWidthBorder_borderWidth:
 				borderWidth = typedArr.getDimensionPixelOffset(attr, 2);
 				break;
-			case 6:
+			case R.styleable.IconTextWidthBorder_borderColor:
 				borderColor = typedArr.getColor(attr, Color.WHITE);
 				break;
-			case 7:
+			case R.styleable.IconTextWidthBorder_backgroundAlpha:
 				backgroundAlpha = typedArr.getInt(attr, -1);
 				break;
 			}

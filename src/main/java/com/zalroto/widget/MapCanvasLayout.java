@@ -52,8 +52,7 @@ public class MapCanvasLayout extends FrameLayout {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
 
-        double spacing = Math.sqrt(x * x + y * y);
-        return spacing;
+        return Math.sqrt(x * x + y * y);
     }
 
     /**

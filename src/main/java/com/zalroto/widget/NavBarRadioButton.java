@@ -22,11 +22,9 @@ public class NavBarRadioButton extends RadioButton {
 
         super(context, attrs);
 
-        // The indices 0 to 5 used below are positions in R.styleable.NavBarRadioButton and must
-        // keep matching that array's order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.NavBarRadioButton);
 
-        textResName = array.getString(5);
+        textResName = array.getString(R.styleable.NavBarRadioButton_textResName);
         setChangeFontTextViewLanguage(context);
 
         Drawable left = null;
@@ -34,24 +32,24 @@ public class NavBarRadioButton extends RadioButton {
         Drawable right = null;
         Drawable bottom = null;
         int index;
-        // This loop visits only attributes that are set. If index 0 is absent, iconSize keeps its
+        // This loop visits only attributes that are set. If iconSize is not set, the field keeps its
         // default of 50.
         for(int i = 0, len = array.getIndexCount(); i < len; i++){
             index = array.getIndex(i);
             switch (index){
-                case 2:
+                case R.styleable.NavBarRadioButton_iconLeft:
                     left = array.getDrawable(index);
                     break;
-                case 1:
+                case R.styleable.NavBarRadioButton_iconTop:
                     top = array.getDrawable(index);
                     break;
-                case 4:
+                case R.styleable.NavBarRadioButton_iconRight:
                     right = array.getDrawable(index);
                     break;
-                case 3:
+                case R.styleable.NavBarRadioButton_iconBottom:
                     bottom = array.getDrawable(index);
                     break;
-                case 0:
+                case R.styleable.NavBarRadioButton_iconSize:
                     iconSize = array.getDimensionPixelSize(index, 50);
                     break;
             }

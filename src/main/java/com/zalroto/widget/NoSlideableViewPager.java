@@ -40,7 +40,7 @@ public class NoSlideableViewPager extends ViewPager {
         }
     }
 
-    public void setDisableScroll(boolean bol){
-        scrollDisabled = bol;
+    public void setDisableScroll(boolean disabled){
+        scrollDisabled = disabled;
     }
 }

@@ -181,26 +181,24 @@ public class PieceOfMapView extends View {
         if(!pieceBean.isTouchable()){
             return false;
         }
-        int index = event.getAction();
+        int action = event.getAction();
         int x = 0;
         int y = 0;
-        float nowX, nowY, moveX, moveY;
-        nowX = downX;
-        nowY = downY;
+        float moveX, moveY;
         float restore = 1.0f;
         float change = 0.95f;
         // A press shrinks the view to 95% about its centre over 200 ms. fillAfter holds that size
         // until scaleRestore runs.
-        ScaleAnimation scaleEnlarge = new ScaleAnimation(restore, change, restore, change, Animation.RELATIVE_TO_SELF, 0.5f,
+        ScaleAnimation scaleShrink = new ScaleAnimation(restore, change, restore, change, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         ScaleAnimation scaleRestore = new ScaleAnimation(change, restore, change, restore, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleEnlarge.setDuration(200);
-        scaleEnlarge.setFillAfter(true);
+        scaleShrink.setDuration(200);
+        scaleShrink.setFillAfter(true);
 
         scaleRestore.setDuration(200);
         scaleRestore.setFillAfter(true);
-        switch(index){
+        switch(action){
             case MotionEvent.ACTION_DOWN:
                 x = (int)event.getX();
                 y = (int)event.getY();
@@ -210,7 +208,7 @@ public class PieceOfMapView extends View {
                 // outside the bitmap.
                 if(isInside(x, y)){
                     if(isOpaqueAt(x, y)){
-                        this.startAnimation(scaleEnlarge);
+                        this.startAnimation(scaleShrink);
                         this.invalidate();
                         return true;
                     } else {
@@ -222,8 +220,8 @@ public class PieceOfMapView extends View {
                     return false;
                 }
             case MotionEvent.ACTION_MOVE:
-                moveX = Math.abs(event.getX() - nowX);
-                moveY = Math.abs(event.getY() - nowY);
+                moveX = Math.abs(event.getX() - downX);
+                moveY = Math.abs(event.getY() - downY);
                 if(moveX > 20 || moveY > 20){
                     this.startAnimation(scaleRestore);
                     this.invalidate();

@@ -25,11 +25,11 @@ public class ProgressDialog extends Dialog implements View.OnClickListener {
 	public ProgressDialog(Context context) {
 		super(context, R.style.dialog);
 		setContentView(R.layout.progress_dialog);
-		cancelButton = (Button) findViewById(R.id.progress_cancel);
-		titleView = (TextView) findViewById(R.id.progress_title);
-		sizeView = (TextView) findViewById(R.id.progress_size);
-		progressTextView = (TextView) findViewById(R.id.progress_now_prg);
-		progressBar = (ProgressBar) findViewById(R.id.progress_progressbar);
+		cancelButton = findViewById(R.id.progress_cancel);
+		titleView = findViewById(R.id.progress_title);
+		sizeView = findViewById(R.id.progress_size);
+		progressTextView = findViewById(R.id.progress_now_prg);
+		progressBar = findViewById(R.id.progress_progressbar);
 		cancelButton.setOnClickListener(this);
 		// Only the width is changed; the other window attributes keep the dialog style's values.
 		getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;

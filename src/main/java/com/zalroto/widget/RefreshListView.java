@@ -31,7 +31,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	/**
 	 * statePulled (1) also serves as the handler message code that finishRefresh sends with
-	 * sendEmptyMessageDelayed(1, ...).
+	 * sendEmptyMessageDelayed(statePulled, ...).
 	 */
 	private final int stateIdle = 0;
 	private final int statePulled = 1;
@@ -90,7 +90,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         footerView.measure(0, 0);
         footerHeight = footerView.getMeasuredHeight();
         footerView.setPadding(0, -footerHeight, 0, 0);
-        footerText = (TextView) footerView.findViewById(R.id.fresh_list_footer_tv);
+        footerText = footerView.findViewById(R.id.fresh_list_footer_tv);
         String pullToLoadMore = getResources().getString(R.string.pull_to_load_more);
         footerText.setText(pullToLoadMore);
         addFooterView(footerView);
@@ -99,18 +99,18 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private void initHeader() {
         headerView = View.inflate(getContext(),
                 R.layout.list_refresh_head, null);
-        sunImage = (ImageView) headerView.findViewById(R.id.fresh_header_sun);
-        manImage = (ImageView) headerView.findViewById(R.id.fresh_header_man);
+        sunImage = headerView.findViewById(R.id.fresh_header_sun);
+        manImage = headerView.findViewById(R.id.fresh_header_man);
 
-        stateText = (TextView) headerView
+        stateText = headerView
                 .findViewById(R.id.tv_listview_header_state);
 
-        bannerView = (Banner) headerView.findViewById(R.id.frg_news_banner);
+        bannerView = headerView.findViewById(R.id.frg_news_banner);
         bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void onBannerClick(int i) {
+            public void onBannerClick(int position) {
                 if (refreshListener != null) {
-                    refreshListener.onBannerClick(i);
+                    refreshListener.onBannerClick(position);
                 }
             }
         });
@@ -118,13 +118,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         int bannerViewHeight = (int) (AppState.getScreenWidth() * 0.4);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerViewHeight);
         bannerView.setLayoutParams(params);
-        LinearLayout rl = (LinearLayout) headerView
+        LinearLayout headerLayout = headerView
                 .findViewById(R.id.fresh_header_layout);
 
         // headerHeight comes from the inner layout, not the whole header view. The negative
         // padding hides exactly that much.
-        rl.measure(0, 0);
-        headerHeight = rl.getMeasuredHeight();
+        headerLayout.measure(0, 0);
+        headerHeight = headerLayout.getMeasuredHeight();
 
         headerView.setPadding(0, -headerHeight, 0, 0);
         addHeaderView(headerView);
@@ -198,7 +198,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		TranslateAnimation ta = new TranslateAnimation(0, 0, 0, -headerHeight);
 		ta.setDuration(300);
 		headerView.setAnimation(ta);
-		handler.sendEmptyMessageDelayed(1, 300);
+		handler.sendEmptyMessageDelayed(statePulled, 300);
 		String pullRefresh = getResources().getString(R.string.pull_refresh);
 		stateText.setText(pullRefresh);
 		state = stateIdle;

@@ -89,7 +89,7 @@ public class RiseNumberTextView extends TextView {
         // Above 1000 the count starts 10^(digits-2) below the target, so 12345 starts at 11345.
         // Otherwise it starts at half, so 600 starts at 300.
         if (target > 1000) {
-            startNumber = (double)(target - Math.pow(10, (digitCount((int)target)-2)));
+            startNumber = target - Math.pow(10, (digitCount((int)target)-2));
         } else {
             this.startNumber = target / 2;
         }
