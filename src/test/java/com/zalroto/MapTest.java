@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.stream.IntStream;
 
 /** World map, map pan and zoom, country, province, and the rules they rest on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,8 +191,9 @@ public class MapTest extends AppTestBase {
         ListView countries = home.findViewById(R.id.frg_country_list);
         countries.performItemClick(countries.getChildAt(1), 1, 2);
         Activity uk = Robolectric.buildActivity(CountryPowerStationActivity.class, next(home)).setup().get();
-        idle(100);
         ViewGroup ukMap = uk.findViewById(R.id.inner_frg_power_station);
+        // pieces the station answer adds are measured on a later frame
+        waitFor(() -> IntStream.range(0, ukMap.getChildCount()).allMatch(i -> ukMap.getChildAt(i).getWidth() > 0));
         Rect[] pieces = boxes(ukMap);
         Rect all = new Rect(pieces[0]);
         for (Rect r : pieces) {
