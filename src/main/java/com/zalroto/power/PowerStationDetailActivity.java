@@ -213,11 +213,11 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 			mention.setText("(kWh)");
 			// A zero value shows "0.0" without the rising animation. Non-numeric text throws
 			// NumberFormatException, which is caught in onSuccess.
-			double ynValue = Double.parseDouble(power);
-			if (ynValue == 0) {
+			double powerValue = Double.parseDouble(power);
+			if (powerValue == 0) {
 				powerView.setText("0.0");
 			} else {
-				powerView.setTargetNumber(ynValue);
+				powerView.setTargetNumber(powerValue);
 				powerView.startRise();
 			}
 		}
@@ -553,10 +553,10 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 		// the result to be delivered.
 		if (getIntent().getIntExtra("fromType", 0) == 1) {
 			if (!isCollected) {
-				Intent dto = new Intent(this, CollectStationActivity.class);
+				Intent result = new Intent(this, CollectStationActivity.class);
 				// The default here is -1, while onCreate and toggleCollect default the id to 0.
-				dto.putExtra("id", getIntent().getIntExtra("id", -1));
-				setResult(3001, dto);
+				result.putExtra("id", getIntent().getIntExtra("id", -1));
+				setResult(3001, result);
 				finish();
 			} else {
 				finish();
@@ -724,21 +724,21 @@ public class PowerStationDetailActivity extends BaseActivity implements View.OnC
 			String englishName = i.getStringExtra("englishName");
 			String simplifiedName = i.getStringExtra("simplifiedName");
 			String imgUrl = i.getStringExtra("imgUrl");
-			StationBean tmp = new StationBean();
-			tmp.setStationId(id);
-			tmp.setEnglishName(englishName);
-			tmp.setStationName(simplifiedName);
-			tmp.setStatus(isVisiable);
-			tmp.setPicture(imgUrl);
-			boolean ip;
+			StationBean station = new StationBean();
+			station.setStationId(id);
+			station.setEnglishName(englishName);
+			station.setStationName(simplifiedName);
+			station.setStatus(isVisiable);
+			station.setPicture(imgUrl);
+			boolean vip;
 			// Only an isVip extra of exactly 1 marks the station as VIP.
 			if (isVip == 1) {
-				ip = true;
+				vip = true;
 			} else {
-				ip = false;
+				vip = false;
 			}
-			tmp.setEnabled(ip);
-			boolean res = mDB.insertStation(tmp);
+			station.setEnabled(vip);
+			boolean res = mDB.insertStation(station);
 			if (res) {
 				Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
 				isCollected = true;
