@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -199,18 +200,35 @@ public class NewsTest extends AppTestBase {
         idle(100);
         assertEquals(asked, newsRequests().size());
 
-        list.setSelection(0);
-        idle(100);
-        int h = list.getHeaderViewHeight();
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2 * h + 40, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2 * h + 40, 0));
+        pull(list);
         waitFor(() -> newsRequests().size() == asked + 1 && news(list).getCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the header slides back
         assertEquals(PAGE1, titles(list));
         assertTrue(last(newsRequests()).endsWith("categoryId=0&pageNum=1"));
         loadMore(list);
         waitFor(() -> news(list).getCount() == 6);
+    }
+
+    /** The drag scrolled the list, so its rest is reported after the pull, with the footer in view. */
+    @Test
+    public void pullWhoseDragScrolledTheListRefreshesOnceAndPullsAgain() {
+        RefreshListView list = openNews();
+        TextView state = list.findViewById(R.id.tv_listview_header_state);
+        int asked = newsRequests().size();
+        CountDownLatch held = new CountDownLatch(1);
+        holding("getNews", held, () -> {
+            pull(list);
+            idle(100);
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            held.countDown();
+            waitFor(() -> app.getString(R.string.pull_refresh).equals(state.getText().toString()));
+        });
+        idle(400);
+        assertEquals(PAGE1, titles(list));
+        assertEquals(asked + 1, newsRequests().size());
+        pull(list);
+        waitFor(() -> newsRequests().size() == asked + 2);
+        assertTrue(last(newsRequests()).endsWith("categoryId=0&pageNum=1"));
     }
 
     @Test
@@ -315,6 +333,16 @@ public class NewsTest extends AppTestBase {
         list.setSelection(list.getCount() - 1);
         idle(100);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A pull from the top past twice the header's height, let go. */
+    private static void pull(RefreshListView list) {
+        list.setSelection(0);
+        idle(100);
+        int h = list.getHeaderViewHeight();
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2 * h + 40, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2 * h + 40, 0));
     }
 
     private static void like(NewsDetailActivity.NewsDetailJsBridge js, int addOrSub, int expected) {

@@ -229,10 +229,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// More items are requested when scrolling stops or flings at the bottom. loadingMore
-		// blocks repeat requests until finishLoadMore runs.
+		// blocks repeat requests until finishLoadMore runs, and a running refresh until
+		// finishRefresh.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				|| scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-			if (atBottom && !loadingMore) {
+			if (atBottom && !loadingMore && state != stateLoading) {
 				loadingMore = true;
 				String pull = getResources().getString(
 						R.string.pull_to_load_more);
